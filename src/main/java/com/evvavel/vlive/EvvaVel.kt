@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
 class EvvaVel : BaseBleDevice(), BaseBleDeviceCallBack {
 
     init {
-        super.setCallBack(this)
+        super.callBack = this
     }
 
     private var deviceNameToConnect: String? = null
@@ -45,7 +45,7 @@ class EvvaVel : BaseBleDevice(), BaseBleDeviceCallBack {
         if (time == value) return
         time = value
 
-        syncManager?.setSyncTime(time)
+        syncManager?.syncTime = time
     }
 
     /**
@@ -68,9 +68,9 @@ class EvvaVel : BaseBleDevice(), BaseBleDeviceCallBack {
     private fun scan() {
         // Scans only while started and when no scan, connection or connection attempt is in
         // progress; a model name is also required.
-        if (isActive && !isDeviceScanning() && !isDeviceConnected() && !isDeviceConnecting()) {
+        if (isActive && !isDeviceScanning && !isDeviceConnected && !isDeviceConnecting) {
             deviceNameToConnect?.let {
-                scanDevice(deviceNamesToScan(it))
+                scanDevice(deviceNamesToScan(it), scanTimeout)
             }
         }
     }
@@ -93,7 +93,7 @@ class EvvaVel : BaseBleDevice(), BaseBleDeviceCallBack {
         this.isLive = isLive
         setSyncKey(syncKey)
 
-        if (!isDeviceConnected()) {
+        if (!isDeviceConnected) {
             scan()
         }
 
@@ -120,7 +120,7 @@ class EvvaVel : BaseBleDevice(), BaseBleDeviceCallBack {
     }
 
     fun isConnected(): Boolean {
-        return isDeviceConnected()
+        return isDeviceConnected
     }
     //endregion
 
@@ -128,7 +128,7 @@ class EvvaVel : BaseBleDevice(), BaseBleDeviceCallBack {
     fun setEventHandler(listener: EvvaVelListener) {
         this.listener = listener
         // The listener is also given to each new SyncManager on connect.
-        this.syncManager?.setListener(listener)
+        this.syncManager?.listener = listener
     }
     //endregion
 
@@ -169,7 +169,7 @@ class EvvaVel : BaseBleDevice(), BaseBleDeviceCallBack {
         bleStick = BleStick(connection).apply {
             // A failed write drops the connection, which raises DISCONNECTED and so starts a new
             // scan while active.
-            setOnWriteError {
+            onWriteError = {
                 disconnect()
             }
         }
@@ -313,8 +313,8 @@ class EvvaVel : BaseBleDevice(), BaseBleDeviceCallBack {
             job = scopeIO.launch {
                 // Polls the sync color every syncDelay ms until the state leaves PLAY.
                 while (state == EvvaVelState.PLAY) {
-                    if (isDeviceConnected()) {
-                        val c = syncManager?.fsmColor
+                    if (isDeviceConnected) {
+                        val c = syncManager?.getFsmColor()
 
                         if (c != null) {
                             // Any running strobe is cancelled before each new color is applied, so
@@ -348,7 +348,7 @@ class EvvaVel : BaseBleDevice(), BaseBleDeviceCallBack {
         }
 
         private fun start() {
-            if (isDeviceConnected()) {
+            if (isDeviceConnected) {
                 syncManager?.start(context, scopeIO)
                 // On resume the last shown color is re-sent at once instead of waiting for the
                 // next sync tick.

@@ -44,7 +44,7 @@ private suspend fun ApiManager.requestCurrentScene(syncKey: String, localTime: S
     try {
         val request = "$API_URL/checkLiveSceneLocalTime".httpPost()
             .jsonBody(
-                json.stringify(
+                json.encodeToString(
                     RequestCurrentScene.serializer(),
                     RequestCurrentScene(syncKey, localTime)
                 )
@@ -54,7 +54,7 @@ private suspend fun ApiManager.requestCurrentScene(syncKey: String, localTime: S
             request.await(StringDeserializer(Charsets.UTF_8))
         }
 
-        val apiResult = json.parse(ResponseCurrentScene.serializer(), body)
+        val apiResult = json.decodeFromString(ResponseCurrentScene.serializer(), body)
         if (!apiResult.result.isOK()) {
             Log.e("get current scene error ${apiResult.result}")
             // Thrown so the catch below turns it into a failure that the caller does not retry.

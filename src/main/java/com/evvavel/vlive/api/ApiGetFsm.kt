@@ -72,17 +72,17 @@ suspend fun ApiManager.getFsm(url: String): Result<List<FsmData>, Exception> {
 
 private suspend fun ApiManager.fetchFsmOld(context: Context?, deviceName: String?, deviceAddress: String?, syncKey: String?, sceneId: Int): List<FsmData> {
     // A null context does not stop the request.
-    val appVersion = context?.let { getAppVersion(it) } ?: ""
+    val appVersion = context?.getAppVersion() ?: ""
     val info = LogInfo(deviceName, deviceAddress, appVersion)
     val url = "${ApiManager.API_URL}/$syncKey/$sceneId"
     val request = url
             .httpPost()
-            .jsonBody(json.stringify(RequestGetFsm.serializer(), RequestGetFsm(info)))
+            .jsonBody(json.encodeToString(RequestGetFsm.serializer(), RequestGetFsm(info)))
     // Only the network wait runs on IO; parsing continues on the caller's dispatcher.
     val result = withContext(Dispatchers.IO) {
         request.await(StringDeserializer())
     }
-    val responseApiFsm = json.parse(ResponseGetFsm.serializer(), result)
+    val responseApiFsm = json.decodeFromString(ResponseGetFsm.serializer(), result)
     if (responseApiFsm.result.isOK() && responseApiFsm.data != null) {
         mergeFsmData(responseApiFsm.data)
         return responseApiFsm.data
@@ -100,7 +100,7 @@ private suspend fun ApiManager.fetchFsm(url: String): List<FsmData> {
                 .httpGet()
                 .await(StringDeserializer())
     }
-    val fsmData = json.parse(ListSerializer(FsmData.serializer()), result)
+    val fsmData = json.decodeFromString(ListSerializer(FsmData.serializer()), result)
     mergeFsmData(fsmData)
     return fsmData
 }
@@ -109,5 +109,5 @@ private suspend fun ApiManager.fetchFsm(url: String): List<FsmData> {
 private fun mergeFsmData(fsmData: List<FsmData>) {
     // Mutates the entries in place. For entries with from 0, 5 and 9, the first two get to 5 and 9
     // and the last keeps its own to. An empty or single-entry list is left unchanged.
-    fsmData.zipWithNext { a, b -> a.setTo(b.from) }
+    fsmData.zipWithNext { a, b -> a.to = b.from }
 }

@@ -25,9 +25,9 @@ suspend fun ApiManager.getFsmInfo(context: Context?, deviceName: String?, device
             val logInfo = LogInfo(deviceName, deviceAddress, versionName)
             val getInfoSend = RequestFsmInfo(logInfo)
 
-            val result = "$API_URL/$syncKey/$sceneNo".httpPost().jsonBody(json.stringify(RequestFsmInfo.serializer(), getInfoSend)).awaitString(Charsets.UTF_8)
+            val result = "$API_URL/$syncKey/$sceneNo".httpPost().jsonBody(json.encodeToString(RequestFsmInfo.serializer(), getInfoSend)).awaitString(Charsets.UTF_8)
 
-            val receive = json.parse(ResponseFsmInfo.serializer(), result)
+            val receive = json.decodeFromString(ResponseFsmInfo.serializer(), result)
             if (!receive.result.isOK()) {
                 Log.e("get fsm info error " + receive.result)
                 throw ApiManager.ApiServerError(receive.result.code)

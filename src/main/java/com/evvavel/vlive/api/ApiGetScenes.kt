@@ -16,16 +16,16 @@ suspend fun ApiManager.getScenes(
             "$API_URL2/getSceneList"
                 .httpPost()
                 .jsonBody(
-                    json.stringify(
+                    json.encodeToString(
                         RequestScenes.serializer(),
                         RequestScenes(
-                            key = syncKey
+                            concertId = syncKey
                         )
                     )
                 )
                 .awaitString()
                 .let {
-                    json.parse(ResponseScenes.serializer(), it)
+                    json.decodeFromString(ResponseScenes.serializer(), it)
                 }.let {
                     if (it.result.isOK())
                         Result.success(it.data)

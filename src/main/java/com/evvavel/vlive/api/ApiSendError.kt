@@ -28,16 +28,16 @@ suspend fun ApiManager.sendError(
         // A null context or sceneId becomes an empty string, while the other nullable values stay
         // null.
         val info = ErrorLogInfo(
-            name = deviceName,
-            id = deviceAddress,
-            appVersion = context?.getAppVersion() ?: "",
-            errorCode = error.code,
-            message = error.message,
-            accessKey = syncKey,
-            scheduleId = sceneId ?: ""
+            stickModel = deviceName,
+            stickAddr = deviceAddress,
+            appVer = context?.getAppVersion() ?: "",
+            errCode = error.code,
+            errMsg = error.message,
+            concertId = syncKey,
+            sceneId = sceneId ?: ""
         )
 
-        val body = json.stringify(
+        val body = json.encodeToString(
             RequestErrorLog.serializer(),
             RequestErrorLog(info)
         )

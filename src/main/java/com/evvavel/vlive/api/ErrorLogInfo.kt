@@ -7,9 +7,9 @@ import kotlinx.serialization.Serializable
  * must always be passed.
  */
 @Serializable
-private data class ErrorLogInfo(
-    val stickModel: String = "",
-    val stickAddr: String = "",
+internal data class ErrorLogInfo(
+    val stickModel: String? = "",
+    val stickAddr: String? = "",
     val appVer: String = "",
     val appLang: String = ApiManager.appLanguage,
     val appCountry: String = ApiManager.appCountry,
@@ -19,6 +19,6 @@ private data class ErrorLogInfo(
     val deviceModel: String = ApiManager.deviceModel,
     val errCode: String,
     val errMsg: String,
-    val concertId: String,
+    val concertId: String?,
     val sceneId: String
 )

@@ -8,8 +8,8 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class LogInfo(
-    val stickModel: String = "",
-    val stickAddr: String = "",
+    val stickModel: String? = "",
+    val stickAddr: String? = "",
     val appVer: String = "",
     val appLang: String = ApiManager.appLanguage,
     val appCountry: String = ApiManager.appCountry,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Property names are the serialized keys, so renaming one changes the request body.
  */
 @Serializable
-private data class RequestCurrentScene (
+internal data class RequestCurrentScene (
     val concertId : String,
     val localTime : String,
     val authKey : String = "YOUR_AUTH_KEY"

@@ -72,11 +72,11 @@ internal class SyncManager (
 
     internal suspend fun getFsm(context: Context?, sceneNo: Int): List<FsmData>? {
         sendState(EvvaVelDeviceState.STATE_SYNC_DATA_LOADING)
-        getFsmInfo(ApiManager, context, deviceName, deviceAddress, syncKey, sceneNo).let { result ->
+        ApiManager.getFsmInfo(context, deviceName, deviceAddress, syncKey, sceneNo).let { result ->
             when (result) {
                 is Result.Success -> {
                     result.value.run {
-                        getFsm(ApiManager, url).let { result2 ->
+                        ApiManager.getFsm(url).let { result2 ->
                             when (result2) {
                                 is Result.Success -> {
                                     sendState(EvvaVelDeviceState.STATE_SYNC_DATA_LOADED)
@@ -106,7 +106,7 @@ internal class SyncManager (
             Log.i("checkSceneInfo scenes is null")
             sendState(EvvaVelDeviceState.STATE_LIVE_DATA_LOADING)
 
-            getScenes(ApiManager, syncKey).let { result ->
+            ApiManager.getScenes(syncKey).let { result ->
                 when (result) {
                     is Result.Success -> {
                         scenes = result.value
@@ -120,7 +120,7 @@ internal class SyncManager (
         }
 
         scenes?.let { list ->
-            getCurrentScene(ApiManager, syncKey, syncTime.toString()).let { result ->
+            ApiManager.getCurrentScene(syncKey, syncTime.toString()).let { result ->
                 when (result) {
                     is Result.Success -> {
                         val info = result.value

@@ -169,7 +169,7 @@ public class MainActivity extends LocalizationActivity {
             } else if (currentlang_check.equals("zh")) {
                 localizationDelegate.setLanguage(this, Locale.SIMPLIFIED_CHINESE);
             } else {
-                localizationDelegate.setLanguage(this, Locale.JAPAN);//일본어
+                setLanguage(currentlang_check);//ja_JP, th, fr, pt_RBR, ar_RSA ...: the saved language itself
             }
         }
 
@@ -776,6 +776,8 @@ public class MainActivity extends LocalizationActivity {
         public void onReceive(Context context, Intent intent) {
             String message = intent.getStringExtra("Message");
 
+            // Re-reads the flag the service just stored, so the bell gets its click listener.
+            navisetup();
             // This flag lives only in this field. The next onResume calls navisetup, which reloads
             // it from preferences.
             fcm_onMessageReceived = 1;

@@ -19,7 +19,6 @@ import androidx.viewpager2.widget.MarginPageTransformer;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.akexorcist.localizationactivity.ui.LocalizationActivity;
-import com.google.zxing.integration.android.IntentIntegrator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,8 +26,8 @@ import java.util.List;
 import kr.co.evvavel.jo1.R;
 import kr.co.evvavel.jo1.global.GlobalApp;
 import kr.co.evvavel.jo1.global.GlobalData;
-import kr.co.evvavel.jo1.inputtype.BarcodeScannerActivity;
 import kr.co.evvavel.jo1.inputtype.InputManualActivity;
+import kr.co.evvavel.jo1.inputtype.SelectInputTypeActivity;
 import kr.co.evvavel.jo1.network.AppNetworkConcertItemDataModel;
 import kr.co.evvavel.jo1.network.GetNetworkDataTask;
 import kr.co.evvavel.jo1.utils.ObjectUtils;
@@ -116,13 +115,13 @@ public class ConcertItemListActivity extends LocalizationActivity implements Con
         bt_concertitemlist_barcode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The input type is set before scanning so the result screen takes the barcode
-                // branch.
+                // The page's concert is chosen as for manual input; SelectInputTypeActivity starts
+                // the scan and handles its result.
+                globalData.setConcertItemDataModel(appNetworkConcertItemDataModelList.get(locationsViewPager.getCurrentItem()));
                 globalApp.setSelectedInputType(globalApp.BARCODEINPUTTYPE);
-                IntentIntegrator integrator = new IntentIntegrator(ConcertItemListActivity.this);
-                integrator.setCaptureActivity(BarcodeScannerActivity.class);
-                integrator.setOrientationLocked(false);
-                integrator.initiateScan();
+                Intent intent = new Intent(getApplicationContext(), SelectInputTypeActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(intent);
             }
         });
 

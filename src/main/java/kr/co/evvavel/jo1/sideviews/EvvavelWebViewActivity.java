@@ -104,7 +104,7 @@ public class EvvavelWebViewActivity extends LocalizationActivity{
 
         // Without the extra, or without a Uri in it, this throws NullPointerException. Any URL
         // containing the notice prefix resets the stored "onMessageReceived" count to 0.
-        if(getIntent().getExtras().getParcelable("web_uri_identifier").toString().contains("http://appnotice.example/notice-")){
+        if(getIntent().getExtras().getParcelable("web_uri_identifier").toString().contains("http://notice.lightstick.example/group-notice-")){
             //이것은 공지사항임 -> 여기서 PreferenceManager에 카운트 해서 빨간점 없애야함.
             PreferenceManager.setInt(getApplicationContext(), "onMessageReceived",0);
         }
