@@ -12,6 +12,7 @@ import com.evvavel.vlive.ble.base.BleDeviceEvent
 import com.evvavel.vlive.ble.services.BleStick
 import com.evvavel.vlive.fsm.FsmColor
 import com.evvavel.vlive.live.SyncManager
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
@@ -410,7 +411,7 @@ class EvvaVel : BaseBleDevice(), BaseBleDeviceCallBack {
         }
 
         private fun setColorUnconditionally(color: FsmColor): Job {  // fire and forget
-            return scopeIO.launch {
+            return scopeIO.launch(start = CoroutineStart.UNDISPATCHED) {
                 bleStick?.setColor(color)
             }
         }

@@ -169,7 +169,7 @@ public class MainActivity extends LocalizationActivity {
             } else if (currentlang_check.equals("zh")) {
                 localizationDelegate.setLanguage(this, Locale.SIMPLIFIED_CHINESE);
             } else {
-                setLanguage(currentlang_check);//ja_JP, th, fr, pt_RBR, ar_RSA ...: the saved language itself
+                localizationDelegate.setLanguage(this, Locale.JAPAN);//일본어
             }
         }
 

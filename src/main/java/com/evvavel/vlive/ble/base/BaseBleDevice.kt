@@ -227,7 +227,7 @@ abstract class BaseBleDevice {
 
                         // A null filter delivers every advertising device.
                         val channel = scanner.scanChannel(null, settings)
-                        for (item in channel) {
+                        channel.consumeEach { item ->
                             val device = item.device
                             val name = device.name
 

@@ -118,13 +118,7 @@ public class BleSeatConnectionActivity extends LocalizationActivity implements B
     @Override
     public void onFailed(int reason) {
         bluetoothLeService.disconnect();
-        if (reason == BluetoothLeService.FAIL_NOT_FOUND) {
-            tv_bleseat_status.setText(R.string.ble_status_notfound);
-        } else if (reason == BluetoothLeService.FAIL_CONNECTION) {
-            tv_bleseat_status.setText(R.string.ble_status_connection_failed);
-        } else {
-            tv_bleseat_status.setText(R.string.ble_status_write_failed);
-        }
+        tv_bleseat_status.setText(BluetoothLeService.failureText(reason));
         bt_bleseat_retry.setVisibility(View.VISIBLE);
     }
 

@@ -17,6 +17,7 @@ import android.os.Looper;
 
 import java.util.UUID;
 
+import kr.co.evvavel.jo1.R;
 import kr.co.evvavel.jo1.global.GlobalApp;
 
 /**
@@ -80,7 +81,15 @@ public class BluetoothLeService {
         return frame;
     }
 
-    public boolean isConnected() {
+    /**
+     * The status text that tells the user an onFailed reason.
+     */
+    public static int failureText(int reason) {
+        return reason == FAIL_NOT_FOUND ? R.string.ble_status_notfound
+                : reason == FAIL_CONNECTION ? R.string.ble_status_connection_failed : R.string.ble_status_write_failed;
+    }
+
+        public boolean isConnected() {
         return characteristic != null;
     }
 

@@ -98,13 +98,7 @@ public class ColorWheelActivity extends LocalizationActivity implements Bluetoot
     public void onFailed(int reason) {
         writing = false;
         pendingColor = null;
-        if (reason == BluetoothLeService.FAIL_NOT_FOUND) {
-            tv_colorwheel_status.setText(R.string.ble_status_notfound);
-        } else if (reason == BluetoothLeService.FAIL_CONNECTION) {
-            tv_colorwheel_status.setText(R.string.ble_status_connection_failed);
-        } else {
-            tv_colorwheel_status.setText(R.string.ble_status_write_failed);
-        }
+        tv_colorwheel_status.setText(BluetoothLeService.failureText(reason));
     }
 
     @Override
