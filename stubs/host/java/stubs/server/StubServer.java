@@ -14,7 +14,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
-import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -24,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -35,6 +35,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import kr.co.evvavel.jo1.global.GlobalApp;
 
@@ -278,69 +283,39 @@ public class StubServer {
         return json(o).getBytes(StandardCharsets.UTF_8);
     }
 
-    // A small JSON reader and writer, so the server needs no JSON library (org.json is Android's).
     static Object parse(String s) {
-        return value(s, new int[1]);
+        try {
+            return plain(new JSONTokener(s).nextValue());
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
-    private static Object value(String s, int[] p) {
-        while (Character.isWhitespace(s.charAt(p[0]))) p[0]++;
-        char c = s.charAt(p[0]++);
-        if (c == '{' || c == '[') {
+    /** org.json's values as maps and lists, so the data can be filtered and put together. */
+    private static Object plain(Object o) throws JSONException {
+        if (o instanceof JSONObject) {
             Map<String, Object> m = new LinkedHashMap<>();
+            for (Iterator<String> k = ((JSONObject) o).keys(); k.hasNext(); ) {
+                String key = k.next();
+                m.put(key, plain(((JSONObject) o).get(key)));
+            }
+            return m;
+        }
+        if (o instanceof JSONArray) {
             List<Object> l = new ArrayList<>();
-            while (true) {
-                while (Character.isWhitespace(s.charAt(p[0]))) p[0]++;
-                if (s.charAt(p[0]) == '}' || s.charAt(p[0]) == ']') break;
-                if (c == '[') l.add(value(s, p));
-                else {
-                    String k = (String) value(s, p);
-                    while (s.charAt(p[0]++) != ':') ;
-                    m.put(k, value(s, p));
-                }
-                while (Character.isWhitespace(s.charAt(p[0]))) p[0]++;
-                if (s.charAt(p[0]) == ',') p[0]++;
-            }
-            p[0]++;
-            return c == '{' ? m : l;
+            for (int i = 0; i < ((JSONArray) o).length(); i++) l.add(plain(((JSONArray) o).get(i)));
+            return l;
         }
-        if (c == '"') {
-            StringBuilder b = new StringBuilder();
-            for (char d; (d = s.charAt(p[0]++)) != '"'; b.append(d)) {
-                if (d != '\\') continue;
-                d = s.charAt(p[0]++);
-                if (d == 'u') {
-                    d = (char) Integer.parseInt(s.substring(p[0], p[0] + 4), 16);
-                    p[0] += 4;
-                } else {
-                    d = d == 'n' ? '\n' : d == 't' ? '\t' : d == 'r' ? '\r' : d == 'b' ? '\b' : d == 'f' ? '\f' : d;
-                }
-            }
-            return b.toString();
-        }
-        int start = p[0] - 1;
-        while (p[0] < s.length() && ",}] \t\r\n".indexOf(s.charAt(p[0])) < 0) p[0]++;
-        String t = s.substring(start, p[0]);
-        return t.equals("null") ? null : t.equals("true") || t.equals("false") ? (Object) Boolean.valueOf(t) : new BigDecimal(t);
+        return o == JSONObject.NULL ? null : o;
     }
 
+    /** Non-ASCII text goes out as \\uXXXX, so the reader's default charset doesn't matter. */
     static String json(Object o) {
         StringBuilder b = new StringBuilder();
-        if (o instanceof Map || o instanceof List) {
-            boolean isMap = o instanceof Map;
-            for (Object e : isMap ? ((Map<?, ?>) o).entrySet() : (List<?>) o) {
-                b.append(b.length() == 0 ? (isMap ? "{" : "[") : ",");
-                b.append(isMap ? json(((Map.Entry<?, ?>) e).getKey()) + ":" + json(((Map.Entry<?, ?>) e).getValue()) : json(e));
-            }
-            return b.length() == 0 ? (isMap ? "{}" : "[]") : b.append(isMap ? '}' : ']').toString();
-        }
-        if (o == null || o instanceof Number || o instanceof Boolean) return String.valueOf(o);
-        b.append('"');
-        for (char c : o.toString().toCharArray()) {
-            if (c == '"' || c == '\\') b.append('\\').append(c);
-            else if (c < 0x20 || c > 0x7e) b.append(String.format("\\u%04x", (int) c));
+        for (char c : JSONObject.wrap(o).toString().toCharArray()) {
+            if (c > 0x7e) b.append(String.format("\\u%04x", (int) c));
             else b.append(c);
         }
-        return b.append('"').toString();
+        return b.toString();
     }
 }

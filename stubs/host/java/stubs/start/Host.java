@@ -1,3 +1,6 @@
+// Stand-in for the phone: the part of Android's host that a run plays. It turns on what a phone's
+// settings would (permissions, Bluetooth, location), starts the stub server and points the app at
+// it, launches the app's screens the way Android does and runs the main looper.
 package stubs.start;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -29,11 +32,6 @@ import kr.co.evvavel.jo1.global.GlobalApp;
 import kr.co.evvavel.jo1.global.GlobalData;
 import stubs.server.StubServer;
 
-/**
- * Stand-in for the phone: the part of Android's host that a run plays. It turns on what a phone's
- * settings would (permissions, Bluetooth, location), starts the stub server and points the app at
- * it, launches the app's screens the way Android does and runs the main looper.
- */
 public final class Host {
     private Host() {
     }

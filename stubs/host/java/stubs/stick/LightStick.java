@@ -1,3 +1,8 @@
+// Stand-in for the light stick, over Robolectric's Bluetooth shadows. It advertises
+// "JO1 LIGHT STICK" at its RSSI to the scans running when advertise() is called, offers the
+// stick's service and write characteristic (BleStick's UUIDs) on every GATT connection, answers a
+// connection on the main looper, and records each frame written to it. Writes can be refused and
+// the link dropped.
 package stubs.stick;
 
 import android.bluetooth.BluetoothAdapter;
@@ -5,7 +10,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
@@ -25,13 +29,6 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
-/**
- * Stand-in for the light stick, over Robolectric's Bluetooth shadows. It advertises
- * "JO1 LIGHT STICK" at its RSSI to the scans running when advertise() is called, offers the
- * stick's service and write characteristic (BleStick's UUIDs) on every GATT connection, answers a
- * connection on the main looper, and records each frame written to it. Writes can be refused and
- * the link dropped.
- */
 public class LightStick {
     public static final String NAME = "JO1 LIGHT STICK";
     public static final UUID SERVICE = UUID.fromString("00010203-0405-0607-0809-0a0b0c0d1911");
@@ -58,15 +55,11 @@ public class LightStick {
         });
     }
 
-    public BluetoothDevice getDevice() {
-        return device;
-    }
-
     public void setRssi(int rssi) {
         this.rssi = rssi;
     }
 
-    /** Every frame the stick has taken, oldest first (copies). */
+    /** Every frame the stick has taken, oldest first (the live list). */
     public List<byte[]> getFrames() {
         return frames;
     }
@@ -130,7 +123,7 @@ public class LightStick {
     }
 
     /**
-     * Passes every callback on to the client's; a write the shadow accepted on TX is recorded first.
+     * Passes the callbacks the app and the library use on to the client's; a write the shadow accepted on TX is recorded first.
      */
     private class Recorder extends BluetoothGattCallback {
         private final BluetoothGattCallback client;
@@ -155,41 +148,6 @@ public class LightStick {
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
             client.onServicesDiscovered(g, status);
-        }
-
-        @Override
-        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            client.onCharacteristicRead(g, c, status);
-        }
-
-        @Override
-        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value, int status) {
-            client.onCharacteristicRead(g, c, value, status);
-        }
-
-        @Override
-        public void onDescriptorRead(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            client.onDescriptorRead(g, d, status);
-        }
-
-        @Override
-        public void onDescriptorRead(BluetoothGatt g, BluetoothGattDescriptor d, int status, byte[] value) {
-            client.onDescriptorRead(g, d, status, value);
-        }
-
-        @Override
-        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            client.onDescriptorWrite(g, d, status);
-        }
-
-        @Override
-        public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-            client.onMtuChanged(g, mtu, status);
-        }
-
-        @Override
-        public void onReadRemoteRssi(BluetoothGatt g, int rssi, int status) {
-            client.onReadRemoteRssi(g, rssi, status);
         }
     }
 }

@@ -69,25 +69,25 @@ public class EvvaVelTest {
     @Test
     public void stickFollowsThePlayer() {
         connect();
-        evvaVel.setPlayerPlaying(1_100_000);
+        evvaVel.setPlayerPlaying(11_000_000);
         Host.await(() -> events.contains(EvvaVelDeviceState.STATE_SYNC_DATA_LOADED));
-        evvaVel.setPlayerSeekTo(2_100_000);
+        evvaVel.setPlayerSeekTo(21_000_000);
         Host.await(() -> lit().equals("0,0,255"));
         assertArrayEquals(new byte[] {1, 1, 11, 0, 0, 0, 0, -1, 0, 0, 10}, stick.getFrames().get(stick.getFrames().size() - 1));
-        evvaVel.setPlayerSeekTo(4_100_000);
+        evvaVel.setPlayerSeekTo(41_000_000);
         Host.await(() -> lit().equals("255,255,0"));
 
         // "255,255,255,200" strobes: white and off take turns.
-        evvaVel.setPlayerSeekTo(3_000_000);
+        evvaVel.setPlayerSeekTo(30_000_000);
         Host.await(() -> lit().equals("255,255,255"));
         int from = stick.getFrames().size() - 1;
         Host.await(() -> stick.getFrames().size() >= from + 3);
         assertEquals("0,0,0", rgb(stick.getFrames().get(from + 1)));
         assertEquals("255,255,255", rgb(stick.getFrames().get(from + 2)));
 
-        evvaVel.setPlayerPaused(3_500_000);
+        evvaVel.setPlayerPaused(35_000_000);
         Host.await(() -> lit().equals("0,0,0"));
-        evvaVel.setPlayerPlaying(1_100_000);
+        evvaVel.setPlayerPlaying(11_000_000);
         Host.await(() -> lit().equals("0,255,0"));
         evvaVel.setPlayerStopped();
         Host.await(() -> lit().equals("0,0,0"));
@@ -96,14 +96,15 @@ public class EvvaVelTest {
     @Test
     public void lostLinkIsReportedAndRescanned() {
         connect();
-        evvaVel.setPlayerPlaying(1_100_000);
+        evvaVel.setPlayerPlaying(11_000_000);
         Host.await(() -> lit().equals("0,255,0"));
         stick.dropLink();
         Host.await(() -> events.contains(EvvaVelDeviceError.ERROR_DEVICE_DISCONNECTED));
         Host.await(() -> stick.advertise() > 0);
         Host.await(() -> stick.isConnected());
-        evvaVel.setPlayerPosition(2_100_000);
+        evvaVel.setPlayerPosition(21_000_000);
         Host.await(() -> lit().equals("0,0,255"));
+        Host.await(() -> !server.errorLog.isEmpty());
         assertTrue(server.errorLog.get(0).contains("\"errCode\":\"2\""));
     }
 

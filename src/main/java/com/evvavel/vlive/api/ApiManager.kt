@@ -15,7 +15,7 @@ object ApiManager {
     var API_URL2 = "https://live.example/api2"
 
     // Defaults are encoded, so every request carries authKey and the device fields.
-    val json = Json { encodeDefaults = true; ignoreUnknownKeys = true }
+    val json = Json { encodeDefaults = true }
 
     /** Result part of every response; code 0 means OK. */
     @Serializable

@@ -57,7 +57,7 @@ public class BleSeatConnectionActivity extends LocalizationActivity implements B
 
         // A seat whose lookup found nothing has an empty id; there is nothing to register then.
         AppNetworkSeatDataModel seat = globalData.getSeatDataModel();
-        if (seat == null || ObjectUtils.isEmpty(seat.getId()) || ObjectUtils.isEmpty(globalData.getSeatdataArray())) {
+        if (seat == null || ObjectUtils.isEmpty(seat.getId())) {
             tv_bleseat_status.setText(R.string.bleseat_status_noseat);
             return;
         }

@@ -19,6 +19,7 @@ import androidx.viewpager2.widget.MarginPageTransformer;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.akexorcist.localizationactivity.ui.LocalizationActivity;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +27,7 @@ import java.util.List;
 import kr.co.evvavel.jo1.R;
 import kr.co.evvavel.jo1.global.GlobalApp;
 import kr.co.evvavel.jo1.global.GlobalData;
+import kr.co.evvavel.jo1.inputtype.BarcodeScannerActivity;
 import kr.co.evvavel.jo1.inputtype.InputManualActivity;
 import kr.co.evvavel.jo1.inputtype.SelectInputTypeActivity;
 import kr.co.evvavel.jo1.network.AppNetworkConcertItemDataModel;
@@ -115,8 +117,9 @@ public class ConcertItemListActivity extends LocalizationActivity implements Con
         bt_concertitemlist_barcode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The page's concert is chosen as for manual input; SelectInputTypeActivity starts
-                // the scan and handles its result.
+                // The input type is set before scanning so the result screen takes the barcode
+                // branch. The page's concert is chosen as for manual input; SelectInputTypeActivity
+                // starts the scan and handles its result.
                 globalData.setConcertItemDataModel(appNetworkConcertItemDataModelList.get(locationsViewPager.getCurrentItem()));
                 globalApp.setSelectedInputType(globalApp.BARCODEINPUTTYPE);
                 Intent intent = new Intent(getApplicationContext(), SelectInputTypeActivity.class);

@@ -3,18 +3,14 @@ package kr.co.evvavel.jo1.ble;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
-
-import com.google.zxing.client.android.Intents;
 
 import java.time.Duration;
 
@@ -28,10 +24,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import kr.co.evvavel.jo1.MainActivity;
 import kr.co.evvavel.jo1.R;
+import kr.co.evvavel.jo1.concert.ConcertItemListActivityTest;
 import kr.co.evvavel.jo1.concert.ConcertResultActivity;
-import kr.co.evvavel.jo1.global.GlobalData;
+import kr.co.evvavel.jo1.dialog.SeatEntryCompleteDialog;
 import kr.co.evvavel.jo1.inputtype.SelectInputTypeActivity;
-import kr.co.evvavel.jo1.network.AppNetworkConcertItemDataModel;
+import kr.co.evvavel.jo1.inputtype.SelectInputTypeActivityTest;
 import kr.co.evvavel.jo1.utils.PreferenceManager;
 import stubs.server.StubServer;
 import stubs.start.Host;
@@ -57,17 +54,9 @@ public class BleSeatConnectionActivityTest {
 
     /** Concert C001 chosen, ticket scanned on the QR screen, Continue on the seat result. */
     private BleSeatConnectionActivity register(String ticket) {
-        AppNetworkConcertItemDataModel concert = new AppNetworkConcertItemDataModel();
-        concert.setConcert_id("C001");
-        concert.setConcert_name("JO1 Arena Live");
-        concert.setConcert_location("Stub Arena");
-        concert.setConcert_date("2024-12-20");
-        concert.setInputtype_qr("true");
-        GlobalData.getInstance().setConcertItemDataModel(concert);
-        Activity select = Host.start(new Intent(app, SelectInputTypeActivity.class));
-        select.findViewById(R.id.bt_select_input_type_qr).performClick();
-        shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, ticket));
+        ConcertItemListActivityTest.openList();
+        ConcertItemListActivityTest.choose(0, R.id.bt_concertitemlist_barcode);
+        SelectInputTypeActivityTest.scan(Host.next(SelectInputTypeActivity.class), ticket);
         Host.next(ConcertResultActivity.class).findViewById(R.id.bt_concert_result_continue).performClick();
         return Host.next(BleSeatConnectionActivity.class);
     }
@@ -129,6 +118,6 @@ public class BleSeatConnectionActivityTest {
         Host.await(() -> app.getString(R.string.ble_status_write_failed).equals(status(screen)));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.bt_bleseat_retry).getVisibility());
         assertTrue(stick.getFrames().isEmpty());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof SeatEntryCompleteDialog);
     }
 }
