@@ -59,6 +59,8 @@ public class StubServer {
     public final Map<String, String> intro = Collections.synchronizedMap(new HashMap<String, String>());
     /** HTTP status answered (with no body) on a path instead of its content, e.g. INTRO -> 500. */
     public final Map<String, Integer> status = new ConcurrentHashMap<>();
+    /** Seat descs served differently from seats.json, by barcode id. */
+    public final Map<String, String> desc = new ConcurrentHashMap<>();
     /** Bodies posted to API_URL/addErrorLog, in order. */
     public final List<String> errorLog = new CopyOnWriteArrayList<>();
     /** Scene starts in live.json are milliseconds from this time. */
@@ -220,7 +222,11 @@ public class StubServer {
             }
             if (path.equals(SEAT)) match &= Objects.equals(q.get("ti"), s.get("barcodeid"));
             if (path.equals(SEAT_CHECK)) match &= Objects.equals(q.get("tci"), s.get("id"));
-            if (match) found.add(seatRow(s));
+            if (match) {
+                Map<String, Object> row = seatRow(s);
+                if (desc.containsKey(s.get("barcodeid"))) row.put("desc", desc.get(s.get("barcodeid")));
+                found.add(row);
+            }
         }
         if (found.isEmpty()) found.add(seatRow(new HashMap<String, Object>()));
         return found;

@@ -1,8 +1,8 @@
 // Stand-in for the light stick, over Robolectric's Bluetooth shadows. It advertises
 // "JO1 LIGHT STICK" at its RSSI to the scans running when advertise() is called, offers the
 // stick's service and write characteristic (BleStick's UUIDs) on every GATT connection, answers a
-// connection on the main looper, and records each frame written to it. Writes can be refused and
-// the link dropped.
+// connection on the main looper, and records each frame written to it. Writes can be refused,
+// discovery left unanswered and the link dropped.
 package stubs.stick;
 
 import android.bluetooth.BluetoothAdapter;
@@ -38,6 +38,7 @@ public class LightStick {
     private final List<byte[]> frames = Collections.synchronizedList(new ArrayList<byte[]>());
     private int rssi;
     private boolean failWrites;
+    private boolean answerDiscovery = true;
     private BluetoothGatt gatt;
 
     /** Bluetooth must be on (the adapter gives no scanner otherwise). */
@@ -71,6 +72,11 @@ public class LightStick {
             ShadowBluetoothGatt shadow = Shadow.extract(gatt);
             shadow.setWriteCharacteristicResult(failWrites ? BluetoothGatt.GATT_FAILURE : BluetoothGatt.GATT_SUCCESS);
         }
+    }
+
+    /** While false, service discovery is never answered, as by a stick that hangs once connected. */
+    public void setAnswerDiscovery(boolean answerDiscovery) {
+        this.answerDiscovery = answerDiscovery;
     }
 
     /**
@@ -147,7 +153,7 @@ public class LightStick {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
-            client.onServicesDiscovered(g, status);
+            if (answerDiscovery) client.onServicesDiscovered(g, status);
         }
     }
 }

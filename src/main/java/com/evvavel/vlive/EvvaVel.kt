@@ -38,6 +38,11 @@ class EvvaVel : BaseBleDevice(), BaseBleDeviceCallBack {
         if (syncKey == value) return
         syncKey = value
         player.state = EvvaVelState.STOP
+        // A connected device syncs to the new key (and live flag) without waiting for a reconnect.
+        if (isDeviceConnected) {
+            syncManager?.stop()
+            syncManager = SyncManager(syncKey, deviceName, deviceAddress, isLive, listener)
+        }
     }
 
     private var time: Long = 0

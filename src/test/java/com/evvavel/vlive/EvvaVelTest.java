@@ -2,6 +2,7 @@ package com.evvavel.vlive;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -119,5 +120,23 @@ public class EvvaVelTest {
         Host.await(() -> (scans[0] = stick.advertise()) > 0);
         assertEquals(1, scans[0]);
         Host.await(() -> stick.isConnected());
+    }
+
+    @Test
+    public void newSyncKeyWhileConnectedIsFollowed() {
+        connect();
+        evvaVel.start(RuntimeEnvironment.getApplication(), false, LightStick.NAME, "LIVE-001");
+        // At 12.5 s LIVE-001's scene 0 is red; VOD-001 would be green.
+        evvaVel.setPlayerPlaying(12_500_000);
+        Host.await(() -> lit().equals("255,0,0"));
+    }
+
+    @Test
+    public void timeoutDuringDiscoveryDropsAndClosesTheLink() {
+        stick.setAnswerDiscovery(false);
+        connect();
+        Host.await(() -> events.contains(EvvaVelDeviceError.ERROR_DEVICE_DISCONNECTED));
+        assertFalse(evvaVel.isConnected());
+        assertFalse(stick.isConnected());
     }
 }

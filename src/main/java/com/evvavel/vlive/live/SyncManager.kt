@@ -162,6 +162,8 @@ internal class SyncManager (
                         sceneUtc = info.sceneTime
                         sceneOffset = info.offset
                         fsmDataList = fsmDataListMap[sceneNo]
+                        // The new scene's first color is reported even at the old scene's index.
+                        fsmIndex = -1
 
                         // Scenes before the current one are dropped from the cache, so only the
                         // current and later scenes stay in memory.

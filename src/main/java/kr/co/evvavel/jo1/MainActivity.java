@@ -59,7 +59,6 @@ import kr.co.evvavel.jo1.sideviews.EvvavelWebViewActivity;
 import kr.co.evvavel.jo1.sideviews.LiveStreamActivity;
 import kr.co.evvavel.jo1.sideviews.MultiLanguageSelectActivity;
 import kr.co.evvavel.jo1.sideviews.TicketCheckActivity;
-import kr.co.evvavel.jo1.utils.ObjectUtils;
 import kr.co.evvavel.jo1.utils.PreferenceManager;
 
 import org.json.JSONArray;
@@ -122,11 +121,6 @@ public class MainActivity extends LocalizationActivity {
             int color = ResourcesCompat.getColor(getResources(), R.color.actionbarcolor, null);
 
             setTaskDescription(new ActivityManager.TaskDescription(label, icon, color));
-
-            // Recycle only when decodeResource actually returned a bitmap.
-            if(!ObjectUtils.isEmpty(icon)){
-                icon.recycle();
-            }
         }
 
 
@@ -355,13 +349,12 @@ public class MainActivity extends LocalizationActivity {
                     noticeMainArrayList.add(noticeMain);
                 }
 
-                // The dialog appears whenever the server sent at least one notice, in any
-                // language.
+                // The dialog appears when one of the server's notices is in the current language.
                 if(noticeMainArrayList.size() != 0){
                     for(int i=0; i<noticeMainArrayList.size();i++) {
                         // The exact locale string (for example "ja" or "ko_KR") must match
                         // countrycode. If several entries match, the last one wins. If none match,
-                        // the dialog below still appears with an empty message.
+                        // no dialog appears.
                         if(currentlang.equals(noticeMainArrayList.get(i).getCountrycode())) {
                             desired_noticetext = noticeMainArrayList.get(i).getNoticetext();
                         }
@@ -381,7 +374,9 @@ public class MainActivity extends LocalizationActivity {
                                 }
                             });
 
-                    builder.show();
+                    if (!desired_noticetext.isEmpty()) {
+                        builder.show();
+                    }
                 }
 
             }catch (JSONException e) {
@@ -776,10 +771,10 @@ public class MainActivity extends LocalizationActivity {
         public void onReceive(Context context, Intent intent) {
             String message = intent.getStringExtra("Message");
 
-            // Re-reads the flag the service just stored, so the bell gets its click listener.
+            // The flag is stored for every push (a data-only one too) before navisetup re-reads it,
+            // so the bell shown here gets its click listener.
+            PreferenceManager.setInt(MainActivity.this, "onMessageReceived", 1);
             navisetup();
-            // This flag lives only in this field. The next onResume calls navisetup, which reloads
-            // it from preferences.
             fcm_onMessageReceived = 1;
 
             btn_notice_bell.setVisibility(View.VISIBLE);

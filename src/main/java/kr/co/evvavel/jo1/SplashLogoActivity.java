@@ -36,7 +36,6 @@ import kr.co.evvavel.jo1.global.GlobalApp;
 import kr.co.evvavel.jo1.global.GlobalData;
 import kr.co.evvavel.jo1.network.AppNetworkSplashLogoDataModel;
 import kr.co.evvavel.jo1.network.GetNetworkDataTask;
-import kr.co.evvavel.jo1.utils.ObjectUtils;
 import kr.co.evvavel.jo1.utils.PreferenceManager;
 import kr.co.evvavel.jo1.utils.Version;
 
@@ -111,11 +110,6 @@ public class SplashLogoActivity extends LocalizationActivity {
             ActivityManager.TaskDescription taskDescription =
                     new ActivityManager.TaskDescription(appName, overviewIcon, color);
             setTaskDescription(taskDescription);
-            // The bitmap is recycled right after it is handed over, so it must not be used past
-            // this point.
-            if(!ObjectUtils.isEmpty(overviewIcon)){
-                overviewIcon.recycle();
-            }
         }
 
         Log.d("TEST_SONG", "SPLASHACTIVITY_CREATED");
@@ -132,15 +126,12 @@ public class SplashLogoActivity extends LocalizationActivity {
         url = globalApp.getUrl_appintrover();
 
 
-        // A null network shows the retry dialog. An active connection that is neither Wi-Fi nor
-        // mobile does neither, and the splash simply stays up.
+        // A null network shows the retry dialog; any active connection (Wi-Fi, mobile, Ethernet...)
+        // fetches the intro.
         NetworkInfo ni = getNetworkInfo();
         if(ni !=null) {
-            if (ni.getType() == ConnectivityManager.TYPE_WIFI || ni.getType() == ConnectivityManager.TYPE_MOBILE) {
-                //경로 + 현재 조회하는 노드명 넣어주기
-                new GetNetworkDataTask(SplashLogoActivity.this, url, nodename).execute();
-
-            }
+            //경로 + 현재 조회하는 노드명 넣어주기
+            new GetNetworkDataTask(SplashLogoActivity.this, url, nodename).execute();
         } else{
             show();
         }
@@ -231,7 +222,7 @@ public class SplashLogoActivity extends LocalizationActivity {
     public void callBackData(ArrayList<AppNetworkSplashLogoDataModel>appNetworkSplashLogoDataModelArrayList) {
         this.appNetworkSplashLogoDataModelArrayList = appNetworkSplashLogoDataModelArrayList;
 
-        if(appNetworkSplashLogoDataModelArrayList.get(0).getError_code() == 0) {
+        if(appNetworkSplashLogoDataModelArrayList.isEmpty() || appNetworkSplashLogoDataModelArrayList.get(0).getError_code() == 0) {
             for (int j = 0; j< appNetworkSplashLogoDataModelArrayList.size(); j++) {
 
 

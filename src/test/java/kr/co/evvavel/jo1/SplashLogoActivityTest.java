@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import kr.co.evvavel.jo1.global.GlobalApp;
 import kr.co.evvavel.jo1.global.GlobalData;
@@ -84,5 +86,24 @@ public class SplashLogoActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent()
                 .getClassName().endsWith("SplashLogoActivity"));
+    }
+
+    @Test
+    public void anyActiveConnectionFetchesTheIntro() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
+        Host.launch();
+        Host.next(MainActivity.class);
+    }
+
+    @Test
+    public void introAddressThatIsNoUrlShowsItsErrorCode() {
+        GlobalApp.getInstance().setUrl_appintrover("no url");
+        Host.launch();
+        Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.alertdialog_server_errorcode_title) + 4,
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }

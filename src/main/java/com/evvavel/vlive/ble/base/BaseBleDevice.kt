@@ -133,7 +133,8 @@ abstract class BaseBleDevice {
                     } catch (e: Exception) {
                         Log.e("BT job: ${e.message}")
                     }
-                    bluetoothJob = null
+                    // A job started meanwhile keeps its reference, so cancel() can still reach it.
+                    if (bluetoothJob === coroutineContext[Job]) bluetoothJob = null
                 }
             }
         } else {
@@ -308,12 +309,16 @@ abstract class BaseBleDevice {
                 onConnected()
                 return@withTimeoutOrNull monitorConnection()
             } ?: kotlin.run {
+                // A timeout after the link came up (discovery, checkServices, onConnected) drops it.
                 isDeviceConnecting = false
+                isDeviceConnected = false
+                connection.close(true)
                 callBack.onDeviceEvent(BleDeviceEvent.CONNECT_TIMEOUT)
             }
         } catch (e: Exception) {
             isDeviceConnecting = false
             isDeviceConnected = false
+            connection.close(true)
             callBack.onDeviceEvent(BleDeviceEvent.CONNECT_TIMEOUT)
             // TimeoutCancellationException is a subclass of CancellationException, so it must be
             // matched first. Every failure is still reported as CONNECT_TIMEOUT.

@@ -32,7 +32,6 @@ import kr.co.evvavel.jo1.inputtype.InputManualActivity;
 import kr.co.evvavel.jo1.inputtype.SelectInputTypeActivity;
 import kr.co.evvavel.jo1.network.AppNetworkConcertItemDataModel;
 import kr.co.evvavel.jo1.network.GetNetworkDataTask;
-import kr.co.evvavel.jo1.utils.ObjectUtils;
 
 /**
  * Lets the user swipe through concerts and pick one for manual or barcode seat input. The pager is
@@ -83,11 +82,6 @@ public class ConcertItemListActivity extends LocalizationActivity implements Con
             int colorPrimary = ResourcesCompat.getColor(getResources(), R.color.black, null);
             ActivityManager.TaskDescription taskDescription = new ActivityManager.TaskDescription(label, bitmap, colorPrimary);
             setTaskDescription(taskDescription);
-
-            // Recycle
-            if(!ObjectUtils.isEmpty(bitmap)) {
-                bitmap.recycle();
-            }
         }
 
         bt_concertitemlist_manual = findViewById(R.id.bt_concertitemlist_manual);
@@ -97,6 +91,8 @@ public class ConcertItemListActivity extends LocalizationActivity implements Con
             @Override
             public void onClick(View v) {
                 Log.d("VP_ITEM", "position:" + locationsViewPager.getCurrentItem());
+                // Until the concert list has arrived there is nothing to choose.
+                if (appNetworkConcertItemDataModelList.isEmpty()) return;
 
                 // The chosen concert is the list entry at the pager's current page, so the list
                 // and the adapter must keep the same order.
@@ -120,6 +116,7 @@ public class ConcertItemListActivity extends LocalizationActivity implements Con
                 // The input type is set before scanning so the result screen takes the barcode
                 // branch. The page's concert is chosen as for manual input; SelectInputTypeActivity
                 // starts the scan and handles its result.
+                if (appNetworkConcertItemDataModelList.isEmpty()) return;
                 globalData.setConcertItemDataModel(appNetworkConcertItemDataModelList.get(locationsViewPager.getCurrentItem()));
                 globalApp.setSelectedInputType(globalApp.BARCODEINPUTTYPE);
                 Intent intent = new Intent(getApplicationContext(), SelectInputTypeActivity.class);

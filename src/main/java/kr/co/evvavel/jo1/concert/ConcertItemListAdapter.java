@@ -55,8 +55,8 @@ public class ConcertItemListAdapter extends RecyclerView.Adapter<ConcertItemList
         // activity does right after building the adapter.
         final AppNetworkConcertItemDataModel appNetworkConcertItemDataModel = appNetworkConcertItemDataModelList.get(position);
         holder.setLocationData(appNetworkConcertItemDataModelList.get(position));
-        // Called after setLocationData, so the frame resource is set after the poster load is
-        // started.
+        // Called after setLocationData; the frame is the view's background, so the poster the load
+        // puts in front of it does not replace it.
         holder.setConcertListBackgroundImage(appNetworkConcertItemDataModelList.get(position), appNetworkConcertItemDataModelList.size(), position);
         holder.iv_img_concertlist.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,9 +113,9 @@ public class ConcertItemListAdapter extends RecyclerView.Adapter<ConcertItemList
                     // dotscount is not used here.
                     int remainder = position % 2;
                     if(remainder == 0){
-                        iv_img_concertlist.setImageResource(R.drawable.btn_concertlist_left);
+                        iv_img_concertlist.setBackgroundResource(R.drawable.btn_concertlist_left);
                     }else if(remainder == 1){
-                        iv_img_concertlist.setImageResource(R.drawable.btn_concertlist_right);
+                        iv_img_concertlist.setBackgroundResource(R.drawable.btn_concertlist_right);
                     }
 
         }

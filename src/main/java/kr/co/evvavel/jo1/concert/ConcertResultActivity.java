@@ -26,7 +26,6 @@ import kr.co.evvavel.jo1.R;
 import kr.co.evvavel.jo1.ble.BleSeatConnectionActivity;
 import kr.co.evvavel.jo1.global.GlobalApp;
 import kr.co.evvavel.jo1.global.GlobalData;
-import kr.co.evvavel.jo1.utils.ObjectUtils;
 import kr.co.evvavel.jo1.utils.PreferenceManager;
 
 /**
@@ -63,11 +62,6 @@ public class ConcertResultActivity extends LocalizationActivity {
             int colorPrimary = ResourcesCompat.getColor(getResources(), R.color.black, null);
             ActivityManager.TaskDescription taskDescription = new ActivityManager.TaskDescription(label, bitmap, colorPrimary);
             setTaskDescription(taskDescription);
-
-            // Recycle
-            if(!ObjectUtils.isEmpty(bitmap)) {
-                bitmap.recycle();
-            }
         }
 
         //Navi Setup
@@ -126,7 +120,7 @@ public class ConcertResultActivity extends LocalizationActivity {
                 layout_concertresultcheck_seatinfo.addView(layout_picker_result, param);
             }
         }else if(globalApp.getSelectedInputType() == globalApp.BARCODEINPUTTYPE) {
-            // The description must contain one ':' with labels before and values after, each
+            // The description holds labels before its ':' and values after, each
             // '|'-separated. "Gate|Row:A|12" gives Gate=A and Row=12.
             String[] raw_label_picker = toSpliteString(globalData.getSeatDataModel().getDesc());
             Log.d("ConcertResultActivity", "test1:" + raw_label_picker[0] + "/" + "test2:" + raw_label_picker[1]);
@@ -137,8 +131,7 @@ public class ConcertResultActivity extends LocalizationActivity {
 
             Log.d("ConcertResultActivity", "label:" + Arrays.toString(splitedLabel) + "/" + "picker:" + Arrays.toString(splitedPicker));
 
-            // Columns follow the label count; splitedPicker needs at least as many parts, paired
-            // by index.
+            // Columns follow the label count, paired by index with the values.
             for (int loopcount = 0; loopcount < splitedLabel.length; loopcount++) {
                 layout_concertresultcheck_seatinfo = findViewById(R.id.layout_concertresultcheck_seatinfo);
                 layout_concertresultcheck_seatinfo.setWeightSum(splitedLabel.length);
@@ -154,7 +147,8 @@ public class ConcertResultActivity extends LocalizationActivity {
                 tv_result_picker_data = (TextView) getLayoutInflater().inflate(R.layout.layout_ticket_result_picker_data_textview, layout_picker_result, false);
 
                 String drawer_pickerdata_labelname_toString = splitedLabel[loopcount];
-                String drawer_pickerdata_labeldata_toString = splitedPicker[loopcount];
+                // A value missing at the end (split drops trailing empty parts) shows empty.
+                String drawer_pickerdata_labeldata_toString = loopcount < splitedPicker.length ? splitedPicker[loopcount] : "";
 
                 tv_result_label_data.setText(drawer_pickerdata_labelname_toString);
                 tv_result_picker_data.setText(drawer_pickerdata_labeldata_toString);
@@ -194,12 +188,14 @@ public class ConcertResultActivity extends LocalizationActivity {
             return null;
         }
 
-        String[] rtnValue  = new String[1];
+        // Without a ':' the whole text is labels with no values; a ':' with nothing after it
+        // still gives an empty value part.
+        String[] rtnValue  = {str, ""};
 
         // matches() must cover the whole string and '.' stops at line breaks, so a ':' after a
         // newline is not found.
         if (str.matches(".*[:].*")) {
-            rtnValue = str.split(":");
+            rtnValue = str.split(":", -1);
         }
 
         return rtnValue;

@@ -21,7 +21,6 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 import kr.co.evvavel.jo1.MainActivity;
 import kr.co.evvavel.jo1.R;
-import kr.co.evvavel.jo1.utils.ObjectUtils;
 
 /**
  * Barcode scan screen built on CaptureManager. It offers a switch to manual input and a logo that
@@ -52,12 +51,6 @@ public class BarcodeScannerActivity extends LocalizationActivity implements Deco
             ActivityManager.TaskDescription taskDesc = new ActivityManager.TaskDescription(title_daily, icon, colorPrimary);
 
             setTaskDescription(taskDesc);
-
-            // The bitmap is released once it has been handed to the task description. This is
-            // skipped when decoding produced nothing.
-            if (!ObjectUtils.isEmpty(icon)) {
-                icon.recycle();
-            }
         }
 
         //navigation 세팅

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.res.ResourcesCompat;
 
@@ -35,7 +36,6 @@ import kr.co.evvavel.jo1.global.GlobalData;
 import kr.co.evvavel.jo1.network.AppNetworkPickerDataModel;
 import kr.co.evvavel.jo1.network.AppNetworkSeatDataModel;
 import kr.co.evvavel.jo1.network.GetNetworkDataTask;
-import kr.co.evvavel.jo1.utils.ObjectUtils;
 
 //Manual
 
@@ -85,11 +85,6 @@ public class InputManualActivity extends LocalizationActivity {
 
                 ActivityManager.TaskDescription taskDesc = new ActivityManager.TaskDescription(label, icon, color);
                 setTaskDescription(taskDesc);
-
-                // The decoded launcher bitmap is recycled once the task description has been set.
-                if (!ObjectUtils.isEmpty(icon)) {
-                    icon.recycle();
-                }
             }
 
         tv_ticketwrite_location1 = findViewById(R.id.tv_ticketwrite_location1);
@@ -183,7 +178,14 @@ public class InputManualActivity extends LocalizationActivity {
      * the list's element type, so the switch must match the request that produced the list.
      */
     public void callBackData(ArrayList appNetworkDataModelArrayList){
-
+        // A failed request carries only its error code, and the switch is set on success alone, so
+        // it may still name an earlier request: say so, and leave the screen usable.
+        Object first = appNetworkDataModelArrayList.get(0);
+        if ((first instanceof AppNetworkPickerDataModel ? ((AppNetworkPickerDataModel) first).getError_code()
+                : ((AppNetworkSeatDataModel) first).getError_code()) != 0) {
+            Toast.makeText(this, getResources().getString(R.string.alertdialog_server_error_noconnect_message), Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         if(globalData.getNetworkswitch() == globalData.NETWORKSWITCH_PICKERDATA) { //PickerData 대응
 

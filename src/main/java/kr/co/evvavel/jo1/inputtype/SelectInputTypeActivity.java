@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -32,7 +33,6 @@ import kr.co.evvavel.jo1.global.GlobalData;
 import kr.co.evvavel.jo1.network.AppNetworkSeatDataModel;
 import kr.co.evvavel.jo1.network.GetNetworkDataTask;
 import kr.co.evvavel.jo1.utils.Dday;
-import kr.co.evvavel.jo1.utils.ObjectUtils;
 import kr.co.evvavel.jo1.utils.PreferenceManager;
 
 /**
@@ -65,9 +65,6 @@ public class SelectInputTypeActivity extends LocalizationActivity {
             ActivityManager.TaskDescription taskDesc = null;
             taskDesc = new ActivityManager.TaskDescription(appTaskLabel, appTaskIcon, appTaskColor);
             setTaskDescription(taskDesc);
-            if (!ObjectUtils.isEmpty(appTaskIcon)) {
-                appTaskIcon.recycle();
-            }
         }
 
         tv_concertlist_location1 = (TextView)findViewById(R.id.tv_concertlist_location1);
@@ -180,7 +177,7 @@ public class SelectInputTypeActivity extends LocalizationActivity {
             globalData.setTicketId(scanResult.getContents());
             String geturl = globalApp.getUrl_seatdata_datareturn(); //시트데이터
             //네트워크 처리
-            new GetNetworkDataTask(SelectInputTypeActivity.this, geturl + "ci="+globalData.getConcertId()+"&ti="+globalData.getTicketId(), "seatdata").execute();
+            new GetNetworkDataTask(SelectInputTypeActivity.this, geturl + "ci="+globalData.getConcertId()+"&ti="+Uri.encode(globalData.getTicketId()), "seatdata").execute();
         }
     }
 

@@ -161,14 +161,15 @@ public class GetNetworkDataTask extends AsyncTask<String, String, ArrayList> {
             conn.setRequestMethod("GET");
             conn.setDoOutput(true);
         } catch (MalformedURLException e) {
+            // A failed setup is answered like any other failure: one model with error code 4.
             e.printStackTrace();
-            return null;
+            error_code = 4;
         } catch (ProtocolException e) {
             e.printStackTrace();
-            return null;
+            error_code = 4;
         } catch (IOException e) {
             e.printStackTrace();
-            return null;
+            error_code = 4;
         }
 
         try {
@@ -201,8 +202,8 @@ public class GetNetworkDataTask extends AsyncTask<String, String, ArrayList> {
             e.printStackTrace();
         }
         finally {
-            // conn is non-null here, because a failed setup already returned above.
-            conn.disconnect();
+            // conn is null when the URL or the connection could not be made.
+            if (conn != null) conn.disconnect();
             // Because this switch returns from inside finally, every known nodename produces a
             // list even after an exception above, and that return replaces any exception still
             // propagating. The list's element type depends on nodename: "intro" gives splash
@@ -290,8 +291,8 @@ public class GetNetworkDataTask extends AsyncTask<String, String, ArrayList> {
 
     @Override
     protected void onPostExecute(ArrayList json) {
-        // A null or empty list gets no callback. That covers a failed URL or connection setup, an
-        // unknown nodename, and a successful response whose array node has zero rows.
+        // A null or empty list gets no callback. That covers an unknown nodename and a successful
+        // response whose array node has zero rows; the progress dialog is closed all the same.
         if(json!=null && !json.isEmpty()){
             if(activity_who==1){
                 // The dismiss is skipped while the activity is finishing, but callBackData is
@@ -331,6 +332,8 @@ public class GetNetworkDataTask extends AsyncTask<String, String, ArrayList> {
                 }
                 ticketCheckActivity.callBackData(json);
             }
+        } else if (activity_who == 1 && !inputManualActivity.isFinishing() && (pDialog != null) && pDialog.isShowing()) {
+            pDialog.dismiss();
         }
     }
 

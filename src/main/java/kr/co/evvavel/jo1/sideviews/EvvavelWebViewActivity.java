@@ -24,7 +24,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.akexorcist.localizationactivity.ui.LocalizationActivity;
 
 import kr.co.evvavel.jo1.R;
-import kr.co.evvavel.jo1.utils.ObjectUtils;
 import kr.co.evvavel.jo1.utils.PreferenceManager;
 
 /**
@@ -58,9 +57,6 @@ public class EvvavelWebViewActivity extends LocalizationActivity{
             final int color = ResourcesCompat.getColor(getResources(), R.color.black, null);
             ActivityManager.TaskDescription taskDesc = new ActivityManager.TaskDescription(applicationName, icon, color);
             setTaskDescription(taskDesc);
-            if (!ObjectUtils.isEmpty(icon)) {
-                icon.recycle();
-            }
         }
 
         //Navi Setup

@@ -663,7 +663,7 @@ public class LiveStreamActivity extends LocalizationActivity implements EvvaVelL
 
                 liveUtcTime = System.currentTimeMillis();
 
-                evvaVel.setPlayerPlaying(currentPlayTime*1000);
+                evvaVel.setPlayerPlaying(liveUtcTime*1000);
                 onPlay = true;
                 running = true;
 
@@ -690,6 +690,8 @@ public class LiveStreamActivity extends LocalizationActivity implements EvvaVelL
         }
     }
     private void runTimer() {
+        // A reconnect must not leave the earlier tick loop running beside the new one.
+        if (handler != null) handler.removeCallbacks(myRunnable);
 
         handler = new android.os.Handler();
 

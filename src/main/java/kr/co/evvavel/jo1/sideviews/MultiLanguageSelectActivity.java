@@ -28,7 +28,6 @@ import java.util.Locale;
 import kr.co.evvavel.jo1.MainActivity;
 import kr.co.evvavel.jo1.R;
 import kr.co.evvavel.jo1.global.GlobalApp;
-import kr.co.evvavel.jo1.utils.ObjectUtils;
 import kr.co.evvavel.jo1.utils.PreferenceManager;
 
 /**
@@ -70,9 +69,6 @@ public class MultiLanguageSelectActivity extends LocalizationActivity {
             color = ResourcesCompat.getColor(getResources(), R.color.black, null);
 
             setTaskDescription(new ActivityManager.TaskDescription(title,icon,color ) );
-            if(!ObjectUtils.isEmpty(icon)){
-                icon.recycle();
-            }
         }// Build.VERSION_CODES
         currentLanguage = getIntent().getStringExtra(currentLang);
         tv_header_etc_subtitle = (TextView) findViewById(R.id.tv_header_etc_subtitle);

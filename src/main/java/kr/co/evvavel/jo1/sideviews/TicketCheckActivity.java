@@ -84,9 +84,6 @@ public class TicketCheckActivity extends LocalizationActivity {
             color = ResourcesCompat.getColor(getResources(), R.color.black, null);
 
             setTaskDescription(new ActivityManager.TaskDescription(title,icon,color ) );
-            if(!ObjectUtils.isEmpty(icon)){
-                icon.recycle();
-            }
         }// Build.VERSION_CODES
         tv_ticketcheckpage_title = (TextView) findViewById(R.id.tv_ticketcheckpage_title);
         tv_ticketcheck_location1 = (TextView) findViewById(R.id.tv_ticketcheck_location1);
@@ -188,8 +185,7 @@ public class TicketCheckActivity extends LocalizationActivity {
 
             // desc holds "labels:pickers" with '|' between parts. For example,
             // "Floor|Row|Seat:A|12|7" gives three columns: Floor/A, Row/12 and Seat/7.
-            // picker_split is indexed by label position, so the picker side needs at least as many
-            // parts as the label side.
+            // picker_split is indexed by label position; a missing value shows empty.
             String[] result = toSpliteString(desc);
             Log.d("ConcertResultActivity", "test1:" + result[0] + "/test2:" + result[1]);
             // 시트의 정보 가져오기 .split(":")
@@ -213,7 +209,8 @@ public class TicketCheckActivity extends LocalizationActivity {
                 tv_result_label_data = (TextView) getLayoutInflater().inflate(R.layout.layout_ticket_result_label_textview, layout_picker_result, false);
                 tv_result_picker_data = (TextView) getLayoutInflater().inflate(R.layout.layout_ticket_result_picker_data_textview, layout_picker_result, false);
                 tv_result_label_data.setText(label_split[i]);
-                tv_result_picker_data.setText(picker_split[i]);
+                // A value missing at the end (split drops trailing empty parts) shows empty.
+                tv_result_picker_data.setText(i < picker_split.length ? picker_split[i] : "");
                 layout_picker_result.addView(tv_result_label_data);
                 layout_picker_result.addView(tv_result_picker_data);
                 layout_ticketcheck_seatinfo.addView(layout_picker_result, lp);
@@ -309,10 +306,11 @@ public class TicketCheckActivity extends LocalizationActivity {
      */
     public static String[] toSpliteString(String desc) {
         if (desc == null) return null;
-        String[] result = new String[1];
+        // Without a ':' the whole text is labels with no values.
+        String[] result = {desc, ""};
         // ':' 가 포함되어 있으면 ':' 기준으로 분리
         if (desc.matches(".*[:].*")) {
-            result = desc.split(":");
+            result = desc.split(":", -1);
         }
         return result;
     }

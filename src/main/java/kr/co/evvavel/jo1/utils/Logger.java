@@ -14,7 +14,7 @@ public class Logger {
     private void addText(String text, String color) {
         // Text is parsed as HTML, so markup in it is interpreted; each entry ends with a line
         // break.
-        textView.append(Html.fromHtml("<font color=$" + color + ">$" + text + "</font><br>"));
+        textView.append(Html.fromHtml("<font color=" + color + ">" + text + "</font><br>"));
     }
 
     public void d(String text) {

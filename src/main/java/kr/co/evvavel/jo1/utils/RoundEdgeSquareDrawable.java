@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -59,7 +60,8 @@ public class RoundEdgeSquareDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return paint.getAlpha();
+        // Anti-aliased rounded edges leave some pixels partly transparent.
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
@@ -91,7 +93,8 @@ public class RoundEdgeSquareDrawable extends Drawable {
     }
 
     /**
-     * A fixed-size rounded rectangle (300 x 150, corner radius 100) at the origin.
+     * A square as large as the smaller side of the bounds, centred on (midX, midY), with corner
+     * radius 100.
      *
      * @param radius Size of the bounds
      * @param midX   Center x coordinate.
@@ -101,7 +104,7 @@ public class RoundEdgeSquareDrawable extends Drawable {
     private Path createRoundEdgeSquare(int radius, int midX, int midY) {
         radius = radius / 2;
 
-        RectF rect = new RectF(0,0,300,150);
+        RectF rect = new RectF(midX - radius, midY - radius, midX + radius, midY + radius);
 
         temporal.reset();
         // addRoundRect starts its own closed contour, so this start point does not move the shape.

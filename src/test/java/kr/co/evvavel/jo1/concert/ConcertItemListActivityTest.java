@@ -1,8 +1,15 @@
 package kr.co.evvavel.jo1.concert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -11,6 +18,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import kr.co.evvavel.jo1.MainActivity;
 import kr.co.evvavel.jo1.R;
@@ -70,5 +79,24 @@ public class ConcertItemListActivityTest {
         list.findViewById(R.id.bt_concertitemlist_barcode).performClick();
         Host.next(SelectInputTypeActivity.class);
         assertEquals("C002", GlobalData.getInstance().getConcertId());
+    }
+
+    @Test
+    public void buttonsWaitForTheListAndPagesKeepFrameAndPoster() {
+        Host.launch();
+        Host.next(MainActivity.class).findViewById(R.id.cv_selectconcertmode).performClick();
+        // The list's request is held back, so the buttons are tapped before it answers.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ConcertItemListActivity list = Host.next(ConcertItemListActivity.class);
+        list.findViewById(R.id.bt_concertitemlist_manual).performClick();
+        list.findViewById(R.id.bt_concertitemlist_barcode).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        held.forEach(Runnable::run);
+        Host.await(() -> ((TextView) list.findViewById(R.id.tv_concertitem_location1)).length() > 0);
+
+        // The frame stays behind the card's image, where the poster's load cannot replace it.
+        ImageView card = ((ViewPager2) list.findViewById(R.id.locationViewPager)).findViewById(R.id.iv_img_concertlist);
+        assertNotNull(card.getBackground());
     }
 }

@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import kr.co.evvavel.jo1.R;
 import kr.co.evvavel.jo1.ble.BleSeatConnectionActivity;
 import kr.co.evvavel.jo1.inputtype.InputManualActivityTest;
+import kr.co.evvavel.jo1.inputtype.SelectInputTypeActivity;
+import kr.co.evvavel.jo1.inputtype.SelectInputTypeActivityTest;
 import stubs.server.StubServer;
 import stubs.start.Host;
 
@@ -54,5 +56,17 @@ public class ConcertResultActivityTest {
         assertEquals("Block A|Row 1|Seat 1", columns(result));
         result.findViewById(R.id.bt_concert_result_continue).performClick();
         Host.next(BleSeatConnectionActivity.class);
+    }
+
+    @Test
+    public void scannedSeatWithValuesMissingShowsThemEmpty() {
+        server.desc.put("JO1-C001-1005", "Block|Row|Seat:B|1|");
+        server.desc.put("JO1-C001-1004", "Block|Row|Seat");
+        ConcertItemListActivityTest.choose(0, R.id.bt_concertitemlist_barcode);
+        SelectInputTypeActivity select = Host.next(SelectInputTypeActivity.class);
+        SelectInputTypeActivityTest.scan(select, "JO1-C001-1005");
+        assertEquals("Block B|Row 1|Seat ", columns(Host.next(ConcertResultActivity.class)));
+        SelectInputTypeActivityTest.scan(select, "JO1-C001-1004");
+        assertEquals("Block |Row |Seat ", columns(Host.next(ConcertResultActivity.class)));
     }
 }

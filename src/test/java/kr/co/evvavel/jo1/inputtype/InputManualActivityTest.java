@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import kr.co.evvavel.jo1.R;
 import kr.co.evvavel.jo1.concert.ConcertItemListActivityTest;
@@ -88,5 +89,14 @@ public class InputManualActivityTest {
         String noSeat = RuntimeEnvironment.getApplication().getString(R.string.itm_toast_noseat);
         Host.await(() -> noSeat.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedSeatLookupSaysSo() {
+        LinearLayout box = openPickers();
+        server.status.put(StubServer.SEAT_MANUAL, 500);
+        ((View) box.getParent()).findViewById(R.id.bt_input_manual_select).performClick();
+        String noConnect = RuntimeEnvironment.getApplication().getString(R.string.alertdialog_server_error_noconnect_message);
+        Host.await(() -> noConnect.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

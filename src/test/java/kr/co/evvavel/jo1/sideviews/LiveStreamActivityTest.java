@@ -7,8 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -111,5 +116,37 @@ public class LiveStreamActivityTest {
         controller.pause().stop().destroy();
         Host.await(() -> !stick.isConnected());
         assertEquals("0,0,0", lit(stick));
+    }
+
+    /** Clock ticks of the screen waiting in the main queue. */
+    private static int ticksQueued(LiveStreamActivity live) throws ReflectiveOperationException {
+        Field head = MessageQueue.class.getDeclaredField("mMessages");
+        Field next = Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        int n = 0;
+        for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
+            if (m.getCallback() == live.myRunnable) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void reconnectKeepsOneClock() throws ReflectiveOperationException {
+        LightStick stick = new LightStick("00:11:22:33:44:55", -50);
+        Host.launch();
+        Host.next(MainActivity.class).findViewById(R.id.bt_livestream).performClick();
+        LiveStreamActivity live = Host.next(LiveStreamActivity.class);
+        live.findViewById(R.id.bt_streamplayer_bleconnect).performClick();
+        Host.await(() -> stick.advertise() > 0);
+        Host.await(() -> live.handler != null);
+        Handler first = live.handler;
+        stick.dropLink();
+        Host.await(() -> {
+            stick.advertise();
+            return live.handler != first;
+        });
+        Host.await(() -> stick.isConnected());
+        assertEquals(1, ticksQueued(live));
     }
 }

@@ -52,8 +52,12 @@ public class TicketCheckActivityTest {
 
     /** A ticket saved as seat registration saves it. */
     private Activity openSaved(String id) {
+        return openSaved(id, "Block|Row|Seat:A|2|1");
+    }
+
+    private Activity openSaved(String id, String desc) {
         PreferenceManager.setString(app, "id", id);
-        PreferenceManager.setString(app, "desc", "Block|Row|Seat:A|2|1");
+        PreferenceManager.setString(app, "desc", desc);
         PreferenceManager.setString(app, "concert_id", "C001");
         PreferenceManager.setString(app, "concert_name", "JO1 Arena Live");
         PreferenceManager.setString(app, "concert_location", "Stub Arena");
@@ -117,5 +121,14 @@ public class TicketCheckActivityTest {
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.bt_checkticket).getVisibility());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertHomeStarted();
+    }
+
+    @Test
+    public void savedDescWithValuesMissingShowsThemEmpty() {
+        for (String desc : new String[] {"Block|Row|Seat:A|2", "Block|Row|Seat"}) {
+            ViewGroup seat = openSaved("1003", desc).findViewById(R.id.layout_ticketcheck_seatinfo);
+            assertEquals(3, seat.getChildCount());
+            assertEquals("", ((TextView) ((ViewGroup) seat.getChildAt(2)).getChildAt(1)).getText().toString());
+        }
     }
 }
