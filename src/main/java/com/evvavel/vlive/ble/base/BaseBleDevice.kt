@@ -10,8 +10,8 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.location.LocationManager
 
-import com.lantatix.bluetooth.gattcoroutines.GattConnection
-import com.lantatix.bluetooth.scancoroutines.experimental.scanChannel
+import com.beepiz.bluetooth.gattcoroutines.GattConnection
+import com.beepiz.bluetooth.scancoroutines.experimental.scanChannel
 import com.evvavel.vlive.Log
 
 import java.util.concurrent.CancellationException

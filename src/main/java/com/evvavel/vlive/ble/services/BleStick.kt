@@ -3,7 +3,7 @@ package com.evvavel.vlive.ble.services
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattService
 
-import com.lantatix.bluetooth.gattcoroutines.GattConnection
+import com.beepiz.bluetooth.gattcoroutines.GattConnection
 import com.evvavel.vlive.ble.base.BaseBleService
 import com.evvavel.vlive.fsm.FsmColor
 

@@ -1,4 +1,4 @@
-package com.lantatix.bluetooth.scancoroutines.experimental
+package com.beepiz.bluetooth.scancoroutines.experimental
 
 /**
  * Closes a scan channel when the platform reports a failed scan; [errorCode] is one of

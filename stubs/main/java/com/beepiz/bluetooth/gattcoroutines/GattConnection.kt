@@ -2,7 +2,7 @@
 // project calls: a GATT client over Android's BluetoothGatt whose requests suspend until the
 // BluetoothGattCallback answers.
 
-package com.lantatix.bluetooth.gattcoroutines
+package com.beepiz.bluetooth.gattcoroutines
 
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
