@@ -19,7 +19,7 @@ import stubs.server.StubServer;
 import stubs.start.Host;
 import stubs.stick.LightStick;
 
-/** Job 14: EvvaVel as a library caller uses it for a VOD (isLive false), through scanChannel, GattConnection and BleStick. */
+/** EvvaVel as a library caller uses it for a VOD (isLive false), through scanChannel, GattConnection and BleStick. */
 @RunWith(RobolectricTestRunner.class)
 public class EvvaVelTest {
     private StubServer server;

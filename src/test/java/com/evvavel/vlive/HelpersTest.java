@@ -21,7 +21,7 @@ import kotlin.Unit;
 
 import org.junit.Test;
 
-/** Job 16: the library's helper rules (FSM merge is checked through getFsm in api.ApiTest). */
+/** The library's helper rules (FSM merge is checked through getFsm in api.ApiTest). */
 public class HelpersTest {
     @Test
     public void timeTextToMilliseconds() {

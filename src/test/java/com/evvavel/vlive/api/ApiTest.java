@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLog;
 import stubs.server.StubServer;
 import stubs.start.Host;
 
-/** Job 15: the live API calls against the stub live API. */
+/** The live API calls against the stub live API. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiTest {
     private static final ApiManager API = ApiManager.INSTANCE;

@@ -37,7 +37,7 @@ import kr.co.evvavel.jo1.utils.PreferenceManager;
 import stubs.server.StubServer;
 import stubs.start.Host;
 
-/** Jobs 2 and 3: home and drawer, with the intro the splash fetched from the stub server. */
+/** Home and drawer, with the intro the splash fetched from the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

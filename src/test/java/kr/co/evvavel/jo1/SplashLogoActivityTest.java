@@ -28,7 +28,7 @@ import kr.co.evvavel.jo1.global.GlobalData;
 import stubs.server.StubServer;
 import stubs.start.Host;
 
-/** Job 1: start-up through the splash against the stub server. */
+/** Start-up through the splash against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashLogoActivityTest {
     private StubServer server;

@@ -34,7 +34,7 @@ import stubs.server.StubServer;
 import stubs.start.Host;
 import stubs.stick.LightStick;
 
-/** Job 9: a ticket scanned and looked up on the stub server is registered on the stick. */
+/** A ticket scanned and looked up on the stub server is registered on the stick. */
 @RunWith(RobolectricTestRunner.class)
 public class BleSeatConnectionActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import kr.co.evvavel.jo1.inputtype.SelectInputTypeActivity;
 import stubs.server.StubServer;
 import stubs.start.Host;
 
-/** Job 5: the concert list from the stub server. */
+/** The concert list from the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class ConcertItemListActivityTest {
     private StubServer server;

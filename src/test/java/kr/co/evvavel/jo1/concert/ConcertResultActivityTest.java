@@ -20,7 +20,7 @@ import kr.co.evvavel.jo1.inputtype.SelectInputTypeActivityTest;
 import stubs.server.StubServer;
 import stubs.start.Host;
 
-/** Job 8: the seat result for manual and for scanned input. */
+/** The seat result for manual and for scanned input. */
 @RunWith(RobolectricTestRunner.class)
 public class ConcertResultActivityTest {
     private StubServer server;

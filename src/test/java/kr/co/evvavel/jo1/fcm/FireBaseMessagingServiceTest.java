@@ -35,7 +35,7 @@ import kr.co.evvavel.jo1.utils.PreferenceManager;
 import stubs.server.StubServer;
 import stubs.start.Host;
 
-/** Job 13 (and job 3's bell): a message handed to the service as Firebase delivers it. */
+/** A message handed to the service as Firebase delivers it, and the bell it shows on home. */
 @RunWith(RobolectricTestRunner.class)
 public class FireBaseMessagingServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();

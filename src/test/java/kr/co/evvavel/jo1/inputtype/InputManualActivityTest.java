@@ -27,7 +27,7 @@ import kr.co.evvavel.jo1.global.GlobalData;
 import stubs.server.StubServer;
 import stubs.start.Host;
 
-/** Job 6: manual seat entry with the pickers built from the concert's picker info. */
+/** Manual seat entry with the pickers built from the concert's picker info. */
 @RunWith(RobolectricTestRunner.class)
 public class InputManualActivityTest {
     private StubServer server;

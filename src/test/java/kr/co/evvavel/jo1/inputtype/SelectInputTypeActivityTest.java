@@ -27,7 +27,7 @@ import kr.co.evvavel.jo1.concert.ConcertResultActivityTest;
 import stubs.server.StubServer;
 import stubs.start.Host;
 
-/** Job 7: QR ticket entry; the camera's part is handed back as zxing's scanner returns it. */
+/** QR ticket entry; the camera's part is handed back as zxing's scanner returns it. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectInputTypeActivityTest {
     private StubServer server;

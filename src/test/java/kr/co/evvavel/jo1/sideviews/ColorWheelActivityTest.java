@@ -26,7 +26,7 @@ import stubs.server.StubServer;
 import stubs.start.Host;
 import stubs.stick.LightStick;
 
-/** Job 11: the colour wheel and brightness slider light the stick. */
+/** The colour wheel and brightness slider light the stick. */
 @RunWith(RobolectricTestRunner.class)
 public class ColorWheelActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -35,7 +35,7 @@ import stubs.server.StubServer;
 import stubs.start.Host;
 import stubs.stick.LightStick;
 
-/** Job 12: the live screen connects the stick through EvvaVel and the stick follows the live show's current scene. */
+/** The live screen connects the stick through EvvaVel and the stick follows the live show's current scene. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveStreamActivityTest {
     private StubServer server;

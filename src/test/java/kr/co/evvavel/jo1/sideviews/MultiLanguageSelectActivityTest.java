@@ -24,7 +24,7 @@ import kr.co.evvavel.jo1.utils.PreferenceManager;
 import stubs.server.StubServer;
 import stubs.start.Host;
 
-/** Job 4: first launch in Japanese, then a language picked from the drawer that home follows. */
+/** First launch in Japanese, then a language picked from the drawer that home follows. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiLanguageSelectActivityTest {
     private StubServer server;

@@ -34,7 +34,7 @@ import stubs.server.StubServer;
 import stubs.start.Host;
 import stubs.stick.LightStick;
 
-/** Job 10: My ticket shows, checks, re-registers or discards the saved ticket. */
+/** My ticket shows, checks, re-registers or discards the saved ticket. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketCheckActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
