@@ -124,7 +124,7 @@ public class MainActivity extends LocalizationActivity {
         }
 
 
-        bt_livestream = (Button) findViewById(R.id.bt_livestream);
+        bt_livestream = findViewById(R.id.bt_livestream);
         // Only "1" shows the button. INVISIBLE rather than GONE keeps its space in the layout.
         if(globalApp.app_livestream_control.equals("1")){
             bt_livestream.setVisibility(View.VISIBLE);
@@ -168,8 +168,8 @@ public class MainActivity extends LocalizationActivity {
         }
 
 
-        tv_main_concertmode = (TextView)findViewById(R.id.tv_main_concertmode);
-        tv_main_selfmode = (TextView)findViewById(R.id.tv_main_selfmode);
+        tv_main_concertmode = findViewById(R.id.tv_main_concertmode);
+        tv_main_selfmode = findViewById(R.id.tv_main_selfmode);
 
         // Keep both mode labels at the same (smaller) text size
         tv_main_concertmode.getViewTreeObserver().addOnDrawListener(new ViewTreeObserver.OnDrawListener() {
@@ -396,8 +396,8 @@ public class MainActivity extends LocalizationActivity {
 
     void cardviewsetup(){
 
-        final CardView cv_selectconcertmode = (CardView)findViewById(R.id.cv_selectconcertmode);
-        CardView cv_selectselfmode = (CardView)findViewById(R.id.cv_selectselfmode);
+        final CardView cv_selectconcertmode = findViewById(R.id.cv_selectconcertmode);
+        CardView cv_selectselfmode = findViewById(R.id.cv_selectselfmode);
 
         // Grows from 80% to full size around each card's centre over 1000 ms. setFillAfter keeps
         // the final scale. Both cards share this one animation object.
@@ -492,7 +492,7 @@ public class MainActivity extends LocalizationActivity {
      */
     void navisetup(){
 
-        tb = (Toolbar)findViewById(R.id.main_toolbar);
+        tb = findViewById(R.id.main_toolbar);
         tb.getMenu().clear();
         setSupportActionBar(tb);
         actionbar = getSupportActionBar();
@@ -501,7 +501,7 @@ public class MainActivity extends LocalizationActivity {
 
         Log.d("fcm","fcm_omr_navisetup:"+fcm_onMessageReceived);
 
-        NavigationView navigationView = (NavigationView)findViewById(R.id.navigation_view);
+        NavigationView navigationView = findViewById(R.id.navigation_view);
         View header = navigationView.getHeaderView(0);
 
         if (navigationView != null) {
@@ -518,8 +518,8 @@ public class MainActivity extends LocalizationActivity {
         }
 
 
-        ImageButton btn_menu = (ImageButton)findViewById(R.id.btn_toolbar_menu);
-        ImageButton btn_logo = (ImageButton)findViewById(R.id.icon_toolbar_logo);
+        ImageButton btn_menu = findViewById(R.id.btn_toolbar_menu);
+        ImageButton btn_logo = findViewById(R.id.icon_toolbar_logo);
 
         btn_menu.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -536,7 +536,7 @@ public class MainActivity extends LocalizationActivity {
             }
         });
 
-        btn_notice_bell = (ImageButton)findViewById(R.id.bt_notice_bell);
+        btn_notice_bell = findViewById(R.id.bt_notice_bell);
 
         // The bell is shown only when the stored flag is exactly 1. Any other stored value,
         // including the default read from preferences, hides it.
@@ -602,7 +602,7 @@ public class MainActivity extends LocalizationActivity {
             btn_notice_bell.setVisibility(View.INVISIBLE);
         }
 
-        ImageButton btn_close = (ImageButton)header.findViewById(R.id.btn_drawerheader_menu_close);
+        ImageButton btn_close = header.findViewById(R.id.btn_drawerheader_menu_close);
         btn_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -615,10 +615,10 @@ public class MainActivity extends LocalizationActivity {
             }
         });
 
-        mDrawerLayout=(DrawerLayout)findViewById(R.id.drawer_layout);
+        mDrawerLayout=findViewById(R.id.drawer_layout);
         mDrawerLayout.setScrimColor(ContextCompat.getColor(this, R.color.drawerlayout_fadecolor));
 
-        drawerLanguageText = (TextView)navigationView.getMenu().findItem(R.id.navigation_item_language).getActionView().findViewById(R.id.drawerLanguageView);
+        drawerLanguageText = navigationView.getMenu().findItem(R.id.navigation_item_language).getActionView().findViewById(R.id.drawerLanguageView);
 
         currentLanguage = getCurrentLanguage().toString();
 

@@ -43,8 +43,8 @@ public class BleSeatConnectionActivity extends LocalizationActivity implements B
 
         navisetup();
 
-        tv_bleseat_status = (TextView) findViewById(R.id.tv_bleseat_status);
-        bt_bleseat_retry = (Button) findViewById(R.id.bt_bleseat_retry);
+        tv_bleseat_status = findViewById(R.id.tv_bleseat_status);
+        bt_bleseat_retry = findViewById(R.id.bt_bleseat_retry);
         bt_bleseat_retry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,7 +65,7 @@ public class BleSeatConnectionActivity extends LocalizationActivity implements B
     }
 
     void navisetup() {
-        ImageButton btn_toolbar_menu = (ImageButton) findViewById(R.id.btn_toolbar_menu);
+        ImageButton btn_toolbar_menu = findViewById(R.id.btn_toolbar_menu);
         btn_toolbar_menu.setVisibility(View.INVISIBLE);
     }
 

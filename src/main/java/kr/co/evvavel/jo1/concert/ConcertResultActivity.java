@@ -91,7 +91,7 @@ public class ConcertResultActivity extends LocalizationActivity {
         // area empty.
         if(globalApp.getSelectedInputType() == globalApp.MANUALINPUTTYPE) {
             for (int loopcount = 0; loopcount < globalData.getSelectedTicketPickerDataArrayList().size(); loopcount++) {
-                layout_concertresultcheck_seatinfo = (LinearLayout) findViewById(R.id.layout_concertresultcheck_seatinfo);
+                layout_concertresultcheck_seatinfo = findViewById(R.id.layout_concertresultcheck_seatinfo);
                 // weightSum equals the entry count and each column has weight 1, so 3 entries give
                 // three equal thirds.
                 layout_concertresultcheck_seatinfo.setWeightSum(globalData.getSelectedTicketPickerDataArrayList().size());
@@ -107,7 +107,7 @@ public class ConcertResultActivity extends LocalizationActivity {
                 tv_result_picker_data = (TextView) getLayoutInflater().inflate(R.layout.layout_ticket_result_picker_data_textview, layout_picker_result, false);
 
                 // Each entry must be a String[] with the label at [0] and the value at [1].
-                String[] currentSettingData = (String[]) globalData.getSelectedTicketPickerDataArrayList().get(loopcount);
+                String[] currentSettingData = globalData.getSelectedTicketPickerDataArrayList().get(loopcount);
                 String drawer_pickerdata_labelname_toString = currentSettingData[0];
                 String drawer_pickerdata_labeldata_toString = currentSettingData[1];
 

@@ -33,9 +33,9 @@ public class SeatEntryCompleteDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.seat_entry_complete_dialog);
 
-        tvTitle = (TextView) findViewById(R.id.option_codetype_dialog_title_tv);
+        tvTitle = findViewById(R.id.option_codetype_dialog_title_tv);
 
-        tvPositive = (TextView) findViewById(R.id.option_codetype_dialog_positive);
+        tvPositive = findViewById(R.id.option_codetype_dialog_positive);
         tvPositive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -89,8 +89,8 @@ public class BarcodeScannerActivity extends LocalizationActivity implements Deco
     }
 
     void navisetup () {
-        ImageButton menubtn = (ImageButton) findViewById(R.id.btn_toolbar_menu);
-        ImageButton logoimg = (ImageButton) findViewById(R.id.icon_toolbar_logo);
+        ImageButton menubtn = findViewById(R.id.btn_toolbar_menu);
+        ImageButton logoimg = findViewById(R.id.icon_toolbar_logo);
 
         // INVISIBLE rather than GONE, so the toolbar keeps the button's space and the logo stays
         // in place.

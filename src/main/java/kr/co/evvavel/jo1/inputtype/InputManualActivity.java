@@ -169,7 +169,7 @@ public class InputManualActivity extends LocalizationActivity {
     }
 
     void navisetup(){
-        ImageButton btn_main_menu = (ImageButton) findViewById(R.id.btn_toolbar_menu);
+        ImageButton btn_main_menu = findViewById(R.id.btn_toolbar_menu);
         btn_main_menu.setVisibility(View.INVISIBLE);
     }
 
@@ -226,7 +226,7 @@ public class InputManualActivity extends LocalizationActivity {
 
                     // Matrix rows are {shown text, server code}. Column 0 feeds the wheel and
                     // column 1 is what gets sent.
-                    String[][] matrix = (String[][]) appNetworkPickerDataModelArrayList.get(i).getPicker_matrix().get(i);
+                    String[][] matrix = appNetworkPickerDataModelArrayList.get(i).getPicker_matrix().get(i);
 
                     String[] pickers = new String[matrix.length];
                     String[] pickerServer = new String[matrix.length];
@@ -257,7 +257,7 @@ public class InputManualActivity extends LocalizationActivity {
                     } else {
                         ((NumberPicker) layout_picker.findViewById(R.id.number_picker)).setMinValue(0);
                         ((NumberPicker) layout_picker.findViewById(R.id.number_picker)).setMaxValue(appNetworkPickerDataModelArrayList.get(1).picker_matrix.get(i).length - 1);
-                        String[][] matrix = (String[][]) appNetworkPickerDataModelArrayList.get(1).getPicker_matrix().get(i);
+                        String[][] matrix = appNetworkPickerDataModelArrayList.get(1).getPicker_matrix().get(i);
                         String[] pickers = new String[matrix.length];
                         if (pickers.length != 0) {
                             String[] pickerServer = new String[matrix.length];
@@ -277,7 +277,7 @@ public class InputManualActivity extends LocalizationActivity {
                         pickerinfo.add(new String[]{appNetworkPickerDataModelArrayList.get(1).getPicker_label().get(i), "", ""});
                         globalData.setSelectedTicketPickerDataArrayList(pickerinfo);
                     } else {
-                        String[][] matrix = (String[][]) appNetworkPickerDataModelArrayList.get(1).getPicker_matrix().get(i);
+                        String[][] matrix = appNetworkPickerDataModelArrayList.get(1).getPicker_matrix().get(i);
                         pickerinfo.add(new String[]{appNetworkPickerDataModelArrayList.get(1).getPicker_label().get(i), matrix[0][0], matrix[0][1]});
                         globalData.setSelectedTicketPickerDataArrayList(pickerinfo);
                     }
@@ -323,8 +323,8 @@ public class InputManualActivity extends LocalizationActivity {
                             int pickerindex2 = 1;
 
                             while (pickerindex2 < indexofpicker4) {
-                                final NumberPicker picker2 = (NumberPicker) numberPickerLayoutArrayList.get(pickerindex2).findViewById(R.id.number_picker);
-                                TextView tv_picker = (TextView) numberPickerLayoutArrayList.get(pickerindex2).findViewById(R.id.tv_data);
+                                final NumberPicker picker2 = numberPickerLayoutArrayList.get(pickerindex2).findViewById(R.id.number_picker);
+                                TextView tv_picker = numberPickerLayoutArrayList.get(pickerindex2).findViewById(R.id.tv_data);
 
 
                                 // Labels for the other pickers come from model newVal + 1, so they
@@ -347,7 +347,7 @@ public class InputManualActivity extends LocalizationActivity {
                                     picker2.setMinValue(0);
                                     picker2.setMaxValue((appNetworkPickerDataModelArrayList.get(newVal + 1).picker_matrix.get(pickerindex2).length) - 1);
 
-                                    String[][] matrix = (String[][]) appNetworkPickerDataModelArrayList.get(newVal + 1).getPicker_matrix().get(pickerindex2);
+                                    String[][] matrix = appNetworkPickerDataModelArrayList.get(newVal + 1).getPicker_matrix().get(pickerindex2);
 
 
                                     String[] pickers = new String[matrix.length];
@@ -369,7 +369,7 @@ public class InputManualActivity extends LocalizationActivity {
 
                             // Model 0's matrix 0 holds the first picker's own rows, indexed
                             // directly by newVal.
-                            String[][] matrix1 = (String[][]) appNetworkPickerDataModelArrayList.get(0).getPicker_matrix().get(0);
+                            String[][] matrix1 = appNetworkPickerDataModelArrayList.get(0).getPicker_matrix().get(0);
 
 
                             String[] pickerinfo2 = new String[]{appNetworkPickerDataModelArrayList.get(0).getPicker_label().get(0), matrix1[newVal][0], matrix1[newVal][1]};
@@ -383,7 +383,7 @@ public class InputManualActivity extends LocalizationActivity {
 
                                 int indexofthis = numberPickerArrayList.indexOf(picker);
 
-                                String[][] matrix2 = (String[][]) appNetworkPickerDataModelArrayList.get(newVal + 1).getPicker_matrix().get(j2);
+                                String[][] matrix2 = appNetworkPickerDataModelArrayList.get(newVal + 1).getPicker_matrix().get(j2);
                                 if (matrix2.length == 0) {
                                     String[] pickerinfo3 = new String[]{appNetworkPickerDataModelArrayList.get(newVal + 1).getPicker_label().get(j2), "", ""};
                                     globalData.getSelectedTicketPickerDataArrayList().set(j2, pickerinfo3);
@@ -422,7 +422,7 @@ public class InputManualActivity extends LocalizationActivity {
                             // indexofthis is this picker's position in numberPickerArrayList. That
                             // position is also its row in the selected list and its index in the
                             // model's matrix list, so all three must stay in the same order.
-                            String[][] matrix2 = (String[][]) appNetworkPickerDataModelArrayList.get(indexofpicker1).getPicker_matrix().get(indexofthis);
+                            String[][] matrix2 = appNetworkPickerDataModelArrayList.get(indexofpicker1).getPicker_matrix().get(indexofthis);
                             String[] pickerinfo3 = new String[]{appNetworkPickerDataModelArrayList.get(indexofpicker1).getPicker_label().get(indexofthis), matrix2[newVal][0], matrix2[newVal][1]};
                             String pickerServer = matrix2[newVal][1];
                             globalData.getSelectedTicketPickerDataArrayList().set(indexofthis, pickerinfo3);

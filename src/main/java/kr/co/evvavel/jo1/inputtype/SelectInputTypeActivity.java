@@ -67,9 +67,9 @@ public class SelectInputTypeActivity extends LocalizationActivity {
             setTaskDescription(taskDesc);
         }
 
-        tv_concertlist_location1 = (TextView)findViewById(R.id.tv_concertlist_location1);
-        tv_concertlist_location2 = (TextView)findViewById(R.id.tv_concertlist_location2);
-        tv_concertlist_date = (TextView)findViewById(R.id.tv_concertlist_date);
+        tv_concertlist_location1 = findViewById(R.id.tv_concertlist_location1);
+        tv_concertlist_location2 = findViewById(R.id.tv_concertlist_location2);
+        tv_concertlist_date = findViewById(R.id.tv_concertlist_date);
 
         tv_concertlist_location1.setText(globalData.getConcertItemDataModel().getConcert_name());
         tv_concertlist_location2.setText(globalData.getConcertItemDataModel().getConcert_location());
@@ -90,7 +90,7 @@ public class SelectInputTypeActivity extends LocalizationActivity {
         // matters.
         dm.caldate(concert_year,concert_month,concert_day);
 
-        bt_select_input_type_manual = (Button)findViewById(R.id.bt_select_input_type_manual);
+        bt_select_input_type_manual = findViewById(R.id.bt_select_input_type_manual);
         bt_select_input_type_manual.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,7 +105,7 @@ public class SelectInputTypeActivity extends LocalizationActivity {
             }
         });
 
-        bt_select_input_type_qr = (Button)findViewById(R.id.bt_select_input_type_qr);
+        bt_select_input_type_qr = findViewById(R.id.bt_select_input_type_qr);
         bt_select_input_type_qr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -131,7 +131,7 @@ public class SelectInputTypeActivity extends LocalizationActivity {
 
 
 
-        iv_concertlist_poster1 = (ImageView)findViewById(R.id.iv_concertlist_poster1);
+        iv_concertlist_poster1 = findViewById(R.id.iv_concertlist_poster1);
 
         mContext = this;
 
@@ -151,8 +151,8 @@ public class SelectInputTypeActivity extends LocalizationActivity {
      * Hides the menu button and makes the logo go back to MainActivity, closing this screen.
      */
     void navisetup(){
-        ImageButton btnToolbarMenu = (ImageButton)findViewById(R.id.btn_toolbar_menu);
-        ImageButton btnToolbarLogo = (ImageButton)findViewById(R.id.icon_toolbar_logo);
+        ImageButton btnToolbarMenu = findViewById(R.id.btn_toolbar_menu);
+        ImageButton btnToolbarLogo = findViewById(R.id.icon_toolbar_logo);
         btnToolbarMenu.setVisibility(View.INVISIBLE);
         btnToolbarLogo.setOnClickListener(new View.OnClickListener() {
             @Override

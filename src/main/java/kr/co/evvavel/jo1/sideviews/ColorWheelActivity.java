@@ -43,9 +43,9 @@ public class ColorWheelActivity extends LocalizationActivity implements Bluetoot
 
         navisetup();
 
-        tv_colorwheel_status = (TextView) findViewById(R.id.tv_colorwheel_status);
-        colorPickerView = (ColorPickerView) findViewById(R.id.colorPickerView);
-        brightnessSlideBar = (BrightnessSlideBar2) findViewById(R.id.brightnessSlide);
+        tv_colorwheel_status = findViewById(R.id.tv_colorwheel_status);
+        colorPickerView = findViewById(R.id.colorPickerView);
+        brightnessSlideBar = findViewById(R.id.brightnessSlide);
         colorPickerView.attachBrightnessSlider(brightnessSlideBar);
         colorPickerView.setColorListener(new ColorEnvelopeListener() {
             @Override
@@ -61,7 +61,7 @@ public class ColorWheelActivity extends LocalizationActivity implements Bluetoot
     }
 
     void navisetup() {
-        ImageButton btn_toolbar_menu = (ImageButton) findViewById(R.id.btn_toolbar_menu);
+        ImageButton btn_toolbar_menu = findViewById(R.id.btn_toolbar_menu);
         btn_toolbar_menu.setVisibility(View.INVISIBLE);
     }
 

@@ -112,7 +112,7 @@ public class EvvavelWebViewActivity extends LocalizationActivity{
         mWebView.loadUrl(String.valueOf(weburlg));
 
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar2);
+        progressBar = findViewById(R.id.progressBar2);
         progressBar.setVisibility(View.GONE);
 
 
@@ -138,7 +138,7 @@ public class EvvavelWebViewActivity extends LocalizationActivity{
 
     void navisetup(){
 
-        tb = (Toolbar)findViewById(R.id.main_toolbar);
+        tb = findViewById(R.id.main_toolbar);
         tb.getMenu().clear();
         setSupportActionBar(tb);
         actionbar = getSupportActionBar();

@@ -131,8 +131,8 @@ public class LiveStreamActivity extends LocalizationActivity implements EvvaVelL
 
         syncKey = LIVE_SYNC_KEY;
 
-        tv_streamplayer_info        = (TextView) findViewById(R.id.tv_streamplayer_info);
-        bt_streamplayer_bledisconnect    = (Button) findViewById(R.id.bt_streamplayer_bledisconnect);
+        tv_streamplayer_info        = findViewById(R.id.tv_streamplayer_info);
+        bt_streamplayer_bledisconnect    = findViewById(R.id.bt_streamplayer_bledisconnect);
 
         ll_streamplayer_timer       = findViewById(R.id.ll_streamplayer_timer);
         ll_streamplayer_buttons     = findViewById(R.id.ll_streamplayer_buttons);

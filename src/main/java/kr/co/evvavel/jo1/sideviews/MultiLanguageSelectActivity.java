@@ -71,9 +71,9 @@ public class MultiLanguageSelectActivity extends LocalizationActivity {
             setTaskDescription(new ActivityManager.TaskDescription(title,icon,color ) );
         }// Build.VERSION_CODES
         currentLanguage = getIntent().getStringExtra(currentLang);
-        tv_header_etc_subtitle = (TextView) findViewById(R.id.tv_header_etc_subtitle);
+        tv_header_etc_subtitle = findViewById(R.id.tv_header_etc_subtitle);
         tv_header_etc_subtitle.setText("");
-        mLv_multiLanguage = (ListView) findViewById(R.id.lv_multilanguage);
+        mLv_multiLanguage = findViewById(R.id.lv_multilanguage);
 
         language = getResources().getStringArray(R.array.languages);
 
@@ -82,13 +82,13 @@ public class MultiLanguageSelectActivity extends LocalizationActivity {
             public View getView(int position, View convertView, ViewGroup parent)
             {
                 View view = super.getView(position, convertView, parent);
-                TextView tv = (TextView) view.findViewById(android.R.id.text1);
+                TextView tv = view.findViewById(android.R.id.text1);
                 // The default branch shows each language name in its own language, e.g. "ja"
                 // becomes 日本語. Codes in resource-qualifier form, with an underscore and an 'r'
                 // region prefix, are not valid language tags, so they get fixed labels instead.
-                myLocale = new Locale(language[position].toString());
+                myLocale = new Locale(language[position]);
                 tv.setTextColor(Color.WHITE);
-                switch(language[position].toString()){
+                switch(language[position]){
                     case "zh" :
                         tv.setText("中文（简体）");
                         break;
@@ -102,7 +102,7 @@ public class MultiLanguageSelectActivity extends LocalizationActivity {
                         tv.setText("Portuguese");
                         break;
                     default :
-                        tv.setText(myLocale.getDisplayLanguage(Locale.forLanguageTag(language[position].toString())));
+                        tv.setText(myLocale.getDisplayLanguage(Locale.forLanguageTag(language[position])));
                         break;
                 }
                 return view;
@@ -116,7 +116,7 @@ public class MultiLanguageSelectActivity extends LocalizationActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // setLanguage runs first so that getCurrentLanguage returns the locale just
                 // applied. That value is copied to globalApp and saved under "appLang".
-                setLanguage(language[position].toString());
+                setLanguage(language[position]);
                 Log.d("TEST_SONG","MLSA/curentlang:"+getCurrentLanguage());
                 globalApp.setCurrentLanguge(getCurrentLanguage().toString());
                 PreferenceManager.setString(MultiLanguageSelectActivity.this, "appLang",globalApp.getCurrentLanguge());
@@ -140,13 +140,13 @@ public class MultiLanguageSelectActivity extends LocalizationActivity {
      */
     void navisetup(){
 
-        tb = (Toolbar)findViewById(R.id.main_toolbar);
+        tb = findViewById(R.id.main_toolbar);
         tb.getMenu().clear();
 
         setSupportActionBar(tb);
         actionbar = getSupportActionBar();
-        ImageButton mnubtn = (ImageButton) findViewById(R.id.btn_menu) ;
-        ImageButton logo = (ImageButton) findViewById(R.id.icon_navi_logo);
+        ImageButton mnubtn = findViewById(R.id.btn_menu) ;
+        ImageButton logo = findViewById(R.id.icon_navi_logo);
         mnubtn.setVisibility(View.INVISIBLE);
         logo.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -85,13 +85,13 @@ public class TicketCheckActivity extends LocalizationActivity {
 
             setTaskDescription(new ActivityManager.TaskDescription(title,icon,color ) );
         }// Build.VERSION_CODES
-        tv_ticketcheckpage_title = (TextView) findViewById(R.id.tv_ticketcheckpage_title);
-        tv_ticketcheck_location1 = (TextView) findViewById(R.id.tv_ticketcheck_location1);
-        tv_ticketcheck_location2 = (TextView) findViewById(R.id.tv_ticketcheck_location2);
-        tv_ticketcheck_date = (TextView) findViewById(R.id.tv_ticketcheck_date);
-        tv_ticketcheckretry = (TextView) findViewById(R.id.bt_ticketcheckretry);
-        bt_checkticket = (Button) findViewById(R.id.bt_checkticket);
-        iv_ticketcheck_poster = (ImageView) findViewById(R.id.iv_ticketcheck_poster);
+        tv_ticketcheckpage_title = findViewById(R.id.tv_ticketcheckpage_title);
+        tv_ticketcheck_location1 = findViewById(R.id.tv_ticketcheck_location1);
+        tv_ticketcheck_location2 = findViewById(R.id.tv_ticketcheck_location2);
+        tv_ticketcheck_date = findViewById(R.id.tv_ticketcheck_date);
+        tv_ticketcheckretry = findViewById(R.id.bt_ticketcheckretry);
+        bt_checkticket = findViewById(R.id.bt_checkticket);
+        iv_ticketcheck_poster = findViewById(R.id.iv_ticketcheck_poster);
         context = this;
         // If an "id" is stored, selectedTicketPref also builds the seat columns and starts the
         // seatdata request. It must therefore run after the views above are looked up.
@@ -197,7 +197,7 @@ public class TicketCheckActivity extends LocalizationActivity {
 
             Log.d("TicketCheckActivity", "label:" + Arrays.toString(label_split) + "/picker:" + Arrays.toString(picker_split));
             for (int i = 0; i < label_split.length; i++) {
-                layout_ticketcheck_seatinfo = (LinearLayout) findViewById(R.id.layout_ticketcheck_seatinfo);
+                layout_ticketcheck_seatinfo = findViewById(R.id.layout_ticketcheck_seatinfo);
                 // weightSum equals the column count and each column has weight 1, so every column
                 // gets an equal share of the width.
                 layout_ticketcheck_seatinfo.setWeightSum(label_split.length);
@@ -294,7 +294,7 @@ public class TicketCheckActivity extends LocalizationActivity {
 
 
     void navisetup(){
-        ImageButton mnubtn = (ImageButton) findViewById(R.id.btn_toolbar_menu) ;
+        ImageButton mnubtn = findViewById(R.id.btn_toolbar_menu) ;
         // INVISIBLE keeps the button's space in the layout.
         mnubtn.setVisibility(View.INVISIBLE);
 
