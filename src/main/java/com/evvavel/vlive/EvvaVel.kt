@@ -58,7 +58,7 @@ class EvvaVel : BaseBleDevice(), BaseBleDeviceCallBack {
      * These models are also searched under the name "MultiM".
      */
     private fun deviceNamesToScan(deviceName : String): List<String> {
-        val result =  when (deviceName) {
+        return when (deviceName) {
             "LDH-PY2020LIGHT", "SHINee_OFL_V1", "TVXQ!_OFL_V1" -> {
                 listOf("MultiM", deviceName)
             }
@@ -67,7 +67,6 @@ class EvvaVel : BaseBleDevice(), BaseBleDeviceCallBack {
             }
 
         }
-        return result
     }
 
     //region [Device scan/connection]

@@ -115,8 +115,7 @@ public class MainActivity extends LocalizationActivity {
         // the recents screen.
         if (Build.VERSION.SDK_INT >= 21) {
             String label = getString(R.string.app_name);
-            Bitmap icon = null;
-            icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_too);
+            Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_too);
 
             int color = ResourcesCompat.getColor(getResources(), R.color.actionbarcolor, null);
 
@@ -434,7 +433,6 @@ public class MainActivity extends LocalizationActivity {
                     nextIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivity(nextIntent);
                 }else {
-                    String app_notice_concert_text = globalApp.getApp_notice_concert_text();
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                     builder.setCancelable(false);
                     builder.setMessage(getResources().getString(R.string.tv_main_popup_prepareforconcert));
@@ -519,7 +517,6 @@ public class MainActivity extends LocalizationActivity {
 
 
         ImageButton btn_menu = findViewById(R.id.btn_toolbar_menu);
-        ImageButton btn_logo = findViewById(R.id.icon_toolbar_logo);
 
         btn_menu.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -223,11 +223,6 @@ public class SplashLogoActivity extends LocalizationActivity {
         this.appNetworkSplashLogoDataModelArrayList = appNetworkSplashLogoDataModelArrayList;
 
         if(appNetworkSplashLogoDataModelArrayList.isEmpty() || appNetworkSplashLogoDataModelArrayList.get(0).getError_code() == 0) {
-            for (int j = 0; j< appNetworkSplashLogoDataModelArrayList.size(); j++) {
-
-
-            }
-
             if(appNetworkSplashLogoDataModelArrayList.size()!=0 && !appNetworkSplashLogoDataModelArrayList.equals("null")) {
 
 
@@ -244,20 +239,16 @@ public class SplashLogoActivity extends LocalizationActivity {
                 globalApp.setApp_livestream_concertid(appNetworkSplashLogoDataModelArrayList.get(0).getApp_livestream_concertid());
                 // Installed versionName against the server's Android version. A result of 0 or
                 // more continues to MainActivity; anything lower blocks on the update dialog.
-                String a = currentVersion;
-                String b = app_version;
-                Version v1 = new Version(a);
-                Version v2 = new Version(b);
-                v1.compareTo(v2);
-                v1.equals(v2);
-                Log.d("Version", "a:"+a+"/b:"+b  + ":::::compare:" + v1.compareTo(v2) + "/equals:" + v1.equals(v2));
+                Version v1 = new Version(currentVersion);
+                Version v2 = new Version(app_version);
+                Log.d("Version", "a:"+currentVersion+"/b:"+app_version  + ":::::compare:" + v1.compareTo(v2) + "/equals:" + v1.equals(v2));
 
                 //버전 처리--> 현재 조회된 버전, 서버 버전 => 체크 조건 비교
                 if(v1.compareTo(v2) >= 0){//현재 버전이 같거나 높을 경우는 동작한다.
-                    Log.d("versionupdate","NO versionupdate current:" + currentVersion +"/new:" + b);
+                    Log.d("versionupdate","NO versionupdate current:" + currentVersion +"/new:" + app_version);
                     splashLogoToMain();// MainActivity로 이동
                 } else {//버전이 다른 경우는 splashlogo에서 중지하고 업데이트를 해달라고 한다.
-                    Log.d("versionupdate","versionupdate current:" + currentVersion +"/new:" + b);
+                    Log.d("versionupdate","versionupdate current:" + currentVersion +"/new:" + app_version);
                     androidx.appcompat.app.AlertDialog.Builder alertVersionDialog = new androidx.appcompat.app.AlertDialog.Builder(this);
                     alertVersionDialog.setCancelable(false); //버튼이벤트 말고는 버그처럼 튕겨나가지 않도록 (백버튼 혹은 빈공간 이벤트)
 

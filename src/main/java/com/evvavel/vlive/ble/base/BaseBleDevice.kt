@@ -110,11 +110,8 @@ abstract class BaseBleDevice {
     }
 
     fun isBluetoothOn(): Boolean {
-        val manager = bluetoothManager
-        val adapter = manager.adapter
         // A device with no adapter counts as off.
-        val isEnabled = adapter?.isEnabled ?: false
-        return isEnabled
+        return bluetoothManager.adapter?.isEnabled ?: false
     }
 
     /** Cancels the running Bluetooth job and runs [block] in a new one if Bluetooth and location are on. */
@@ -210,9 +207,7 @@ abstract class BaseBleDevice {
     protected fun scanDevice(deviceNamesToScan: List<String>, scanTimeoutInMills: Long = 30_000L) {
 
         runBluetooth {
-            val manager = bluetoothManager
-            val adapter = manager.adapter
-            val scanner = adapter?.bluetoothLeScanner
+            val scanner = bluetoothManager.adapter?.bluetoothLeScanner
             if (scanner == null) {
                 Log.w("BT not available")
                 callBack.onDeviceEvent(BleDeviceEvent.BLUETOOTH_OFF)

@@ -20,8 +20,7 @@ class BleStick(private val gattConnection: GattConnection): BaseBleService(gattC
     override suspend fun checkService(services: List<BluetoothGattService>): Boolean {
         val service = services.find("00010203-0405-0607-0809-0a0b0c0d1911")
         if (service != null) {
-            val charPairs = service.characteristics
-            txChar = charPairs.find("00010203-0405-0607-0809-0a0b0c0d2b19")
+            txChar = service.characteristics.find("00010203-0405-0607-0809-0a0b0c0d2b19")
             return txChar != null
         }
         return false

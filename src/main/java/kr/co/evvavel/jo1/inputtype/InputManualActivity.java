@@ -145,9 +145,7 @@ public class InputManualActivity extends LocalizationActivity {
                             + "&d10=" + pickerServer.get(9)
                     ;
 
-                    String nodename = NODENAME_SEATDATA;
-
-                    new GetNetworkDataTask(InputManualActivity.this, url, nodename).execute();
+                    new GetNetworkDataTask(InputManualActivity.this, url, NODENAME_SEATDATA).execute();
                 }
             });
 
@@ -213,9 +211,8 @@ public class InputManualActivity extends LocalizationActivity {
                 layout_picker = (LinearLayout) View.inflate(this, R.layout.layout_picker, null);
 
 
-                int weight = 1;
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-                params.weight = weight;
+                params.weight = 1;
 
 
                 if (i == 0) {
@@ -380,8 +377,6 @@ public class InputManualActivity extends LocalizationActivity {
                             // stale choices from the previous model are not sent.
                             int j2 = 1;
                             while (j2 < indexofpicker4) {
-
-                                int indexofthis = numberPickerArrayList.indexOf(picker);
 
                                 String[][] matrix2 = appNetworkPickerDataModelArrayList.get(newVal + 1).getPicker_matrix().get(j2);
                                 if (matrix2.length == 0) {

@@ -62,8 +62,7 @@ public class SelectInputTypeActivity extends LocalizationActivity {
             String appTaskLabel = getString(R.string.app_name);
             Bitmap appTaskIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_too);  //런처 아이콘정보
             int appTaskColor = ResourcesCompat.getColor(getResources(), R.color.black, null);
-            ActivityManager.TaskDescription taskDesc = null;
-            taskDesc = new ActivityManager.TaskDescription(appTaskLabel, appTaskIcon, appTaskColor);
+            ActivityManager.TaskDescription taskDesc = new ActivityManager.TaskDescription(appTaskLabel, appTaskIcon, appTaskColor);
             setTaskDescription(taskDesc);
         }
 

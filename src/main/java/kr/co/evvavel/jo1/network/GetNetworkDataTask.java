@@ -188,7 +188,6 @@ public class GetNetworkDataTask extends AsyncTask<String, String, ArrayList> {
                     // JSON needs no line breaks between tokens, so parsing still works.
                     response+=line;
                 }
-                long currentTime = System.currentTimeMillis();
             }else{
                 error_code = 1;
             }

@@ -97,12 +97,10 @@ public class BrightnessSlideBar2 extends BrightnessSlideBar {
     @Override
     public int assembleColor() {
         float[] hsvColor = new float[3];
-        float position = selectorPosition;
-
         Color.colorToHSV(getColor(), hsvColor);
         // Only the HSV value is replaced, so hue and saturation keep those of getColor(). On pure
         // red, a position of 0.5 gives half-brightness red.
-        hsvColor[2] = position;
+        hsvColor[2] = selectorPosition;
 
         return Color.HSVToColor(hsvColor);
     }

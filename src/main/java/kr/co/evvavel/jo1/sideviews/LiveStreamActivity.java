@@ -22,7 +22,6 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -40,8 +39,6 @@ import com.evvavel.vlive.EvvaVel;
 import com.evvavel.vlive.EvvaVelDeviceError;
 import com.evvavel.vlive.EvvaVelDeviceState;
 import com.evvavel.vlive.EvvaVelListener;
-
-import java.text.SimpleDateFormat;
 
 import kr.co.evvavel.jo1.MainActivity;
 import kr.co.evvavel.jo1.R;
@@ -372,17 +369,11 @@ public class LiveStreamActivity extends LocalizationActivity implements EvvaVelL
             currentPlayTime = liveUtcTime + tUpdate + timerAdjustValue;
             handler.postDelayed(this, 100);
 
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-
             // Example: currentPlayTime 3 723 000 gives 1 h + 9 = 10, 2 min, 3 s, shown as "10",
             // "02", "03". The % 24 wraps hour 23 + 9 to 08.
             long hours = (currentPlayTime / (1000 * 60 * 60) + timezone) % 24;
             long minutes = (currentPlayTime / (1000 * 60)) % 60;
             long seconds = (currentPlayTime / 1000) % 60;
-
-            String date_1 = simpleDateFormat.format(System.currentTimeMillis());
-            String date_2 = simpleDateFormat.format(liveUtcTime);
-            String date_3 = simpleDateFormat.format(currentPlayTime);
 
             // Digits are redrawn only while playing; when paused, setTimeToClock draws them after
             // each seek.
@@ -486,8 +477,6 @@ public class LiveStreamActivity extends LocalizationActivity implements EvvaVelL
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         alertDialog.setContentView(showFile);
-        LayoutInflater inflater = getLayoutInflater();
-        View dialogLayout = inflater.inflate(showFile, null);
 
         Button btnContinue = alertDialog.findViewById(R.id.btnDialog);
         alertDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
@@ -514,8 +503,7 @@ public class LiveStreamActivity extends LocalizationActivity implements EvvaVelL
         params.width = width;
         params.height = height;
         alertDialog.show();
-        Window window = alertDialog.getWindow();
-        window.setAttributes(params);
+        alertDialog.getWindow().setAttributes(params);
 
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 

@@ -75,13 +75,9 @@ public class TicketCheckActivity extends LocalizationActivity {
         // Build.VERSION_CODES.LOLLIPOP == API 21
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ){
             // 태스크 전환 시 보여질 액티비티 지정
-            String title;
-            Bitmap icon;
-            int color;
-
-            title  = getString(R.string.app_name);
-            icon = BitmapFactory.decodeResource(getResources(),R.mipmap.ic_launcher_too);
-            color = ResourcesCompat.getColor(getResources(), R.color.black, null);
+            String title  = getString(R.string.app_name);
+            Bitmap icon = BitmapFactory.decodeResource(getResources(),R.mipmap.ic_launcher_too);
+            int color = ResourcesCompat.getColor(getResources(), R.color.black, null);
 
             setTaskDescription(new ActivityManager.TaskDescription(title,icon,color ) );
         }// Build.VERSION_CODES
