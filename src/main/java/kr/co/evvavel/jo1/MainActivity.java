@@ -113,7 +113,7 @@ public class MainActivity extends LocalizationActivity {
 
         // TaskDescription needs API 21. It sets the label, icon and colour shown for this task in
         // the recents screen.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String label = getString(R.string.app_name);
             Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_too);
 
@@ -203,7 +203,7 @@ public class MainActivity extends LocalizationActivity {
         mainnotice();
 
         // Only checked from API 23 on; earlier versions skip the GPS gate entirely.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             CheckGpsStatus();
         }
 
@@ -233,7 +233,7 @@ public class MainActivity extends LocalizationActivity {
 
     public void CheckGpsStatus() {
 
-        locationManager = (LocationManager) getApplicationContext().getSystemService(getApplicationContext().LOCATION_SERVICE);
+        locationManager = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         GpsStatus = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
         // With GPS off the only way out of this non-cancellable dialog is its button, which closes
@@ -279,11 +279,11 @@ public class MainActivity extends LocalizationActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An empty result array, as when the request is interrupted, does nothing. Any single
-        // denial (-1 is PERMISSION_DENIED) shows one non-cancellable dialog that finishes the
-        // activity; the return keeps a second denial from opening another dialog.
+        // denial shows one non-cancellable dialog that finishes the activity; the return keeps a
+        // second denial from opening another dialog.
         if(requestCode == 1 && grantResults.length > 0){
             for(int i=0; i<grantResults.length;i++){
-                if(grantResults[i] == -1){
+                if(grantResults[i] == PackageManager.PERMISSION_DENIED){
                     new android.app.AlertDialog.Builder(this)
                             .setTitle("알림")
                             .setMessage("권한을 허용해주셔야 앱을 이용할 수 있습니다.")

@@ -259,7 +259,7 @@ public class SplashLogoActivity extends LocalizationActivity {
                                     public void onClick(DialogInterface dialog, int id) {
                                         // Opens this package's store page through the market:
                                         // scheme, then closes the splash.
-                                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName())));
+                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
                                         finish();
                                     }
                                 });

@@ -56,7 +56,7 @@ public class ConcertResultActivity extends LocalizationActivity {
         setContentView(R.layout.activity_concert_result);
 
         //최근 앱 화면에 표시될 이름, 아이콘, 색상 설정
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String label = getString(R.string.app_name);
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_too);
             int colorPrimary = ResourcesCompat.getColor(getResources(), R.color.black, null);

@@ -58,7 +58,7 @@ public class SelectInputTypeActivity extends LocalizationActivity {
         setContentView(R.layout.activity_select_input_type);
         // The TaskDescription constructor taking a label, bitmap and color exists from API 21, so
         // older devices skip the recents styling.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String appTaskLabel = getString(R.string.app_name);
             Bitmap appTaskIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_too);  //런처 아이콘정보
             int appTaskColor = ResourcesCompat.getColor(getResources(), R.color.black, null);

@@ -444,7 +444,7 @@ public class LiveStreamActivity extends LocalizationActivity implements EvvaVelL
         CheckGpsStatus();
         // checkSelfPermission and requestPermissions on Activity exist from API 23, where runtime
         // permissions start.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkVerify();
         }
         if (wasRunning) {
