@@ -329,17 +329,17 @@ class EvvaVel : BaseBleDevice(), BaseBleDeviceCallBack {
                             if (c.s != 0) {
                                 jobStrobe = scopeIO.launch {
                                     // strobe period shrinks as the strobe value grows
-                                    val delaySS = (255 - c.s) * 5 + 40L
+                                    val strobeDelay = (255 - c.s) * 5 + 40L
 
                                     while (true) {
                                         if (!isActive) break
                                         setColor(c)
                                         if (!isActive) break
-                                        delay(delaySS)
+                                        delay(strobeDelay)
 
                                         setColor(FsmColor.off)
                                         if (!isActive) break
-                                        delay(delaySS)
+                                        delay(strobeDelay)
                                     }
                                 }
                             } else {

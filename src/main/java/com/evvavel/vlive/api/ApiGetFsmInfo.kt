@@ -23,17 +23,17 @@ suspend fun ApiManager.getFsmInfo(context: Context?, deviceName: String?, device
             // A null context sends an empty version name.
             val versionName = context?.getAppVersion() ?: ""
             val logInfo = LogInfo(deviceName, deviceAddress, versionName)
-            val getInfoSend = RequestFsmInfo(logInfo)
+            val request = RequestFsmInfo(logInfo)
 
-            val result = "$API_URL/$syncKey/$sceneNo".httpPost().jsonBody(json.encodeToString(RequestFsmInfo.serializer(), getInfoSend)).awaitString(Charsets.UTF_8)
+            val result = "$API_URL/$syncKey/$sceneNo".httpPost().jsonBody(json.encodeToString(RequestFsmInfo.serializer(), request)).awaitString(Charsets.UTF_8)
 
-            val receive = json.decodeFromString(ResponseFsmInfo.serializer(), result)
-            if (!receive.result.isOK()) {
-                Log.e("get fsm info error " + receive.result)
-                throw ApiManager.ApiServerError(receive.result.code)
+            val response = json.decodeFromString(ResponseFsmInfo.serializer(), result)
+            if (!response.result.isOK()) {
+                Log.e("get fsm info error " + response.result)
+                throw ApiManager.ApiServerError(response.result.code)
             }
 
-            Result.success(receive.data)
+            Result.success(response.data)
         } catch (e: Exception) {
             Log.e(e.message)
             Result.error(e)

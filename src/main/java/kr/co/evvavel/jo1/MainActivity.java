@@ -134,9 +134,9 @@ public class MainActivity extends LocalizationActivity {
             @Override
             public void onClick(View view) {
 
-                Intent intent5 = new Intent(getApplicationContext(), LiveStreamActivity.class);
-                intent5.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(intent5);
+                Intent intent = new Intent(getApplicationContext(), LiveStreamActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(intent);
 
             }
         });
@@ -336,9 +336,9 @@ public class MainActivity extends LocalizationActivity {
                 // A missing "countrycode" or "noticetext" key makes get throw JSONException. That
                 // skips the rest of this block, so no notice dialog is shown at all.
                 for (int i = 0; i < app_main_notice.length(); i++) {
-                    JSONObject app_notice_dummy = (JSONObject) app_main_notice.get(i);
-                    String app_main_notice_countrycode = (String) app_notice_dummy.get("countrycode");
-                    String app_main_notice_noticetext = (String) app_notice_dummy.get("noticetext");
+                    JSONObject app_main_notice_item = (JSONObject) app_main_notice.get(i);
+                    String app_main_notice_countrycode = (String) app_main_notice_item.get("countrycode");
+                    String app_main_notice_noticetext = (String) app_main_notice_item.get("noticetext");
 
                     NoticeMain noticeMain = new NoticeMain();
 

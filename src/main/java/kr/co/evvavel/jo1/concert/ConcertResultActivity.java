@@ -108,11 +108,11 @@ public class ConcertResultActivity extends LocalizationActivity {
 
                 // Each entry must be a String[] with the label at [0] and the value at [1].
                 String[] currentSettingData = globalData.getSelectedTicketPickerDataArrayList().get(loopcount);
-                String drawer_pickerdata_labelname_toString = currentSettingData[0];
-                String drawer_pickerdata_labeldata_toString = currentSettingData[1];
+                String label_data = currentSettingData[0];
+                String picker_data = currentSettingData[1];
 
-                tv_result_label_data.setText(drawer_pickerdata_labelname_toString);
-                tv_result_picker_data.setText(drawer_pickerdata_labeldata_toString);
+                tv_result_label_data.setText(label_data);
+                tv_result_picker_data.setText(picker_data);
 
                 layout_picker_result.addView(tv_result_label_data);
                 layout_picker_result.addView(tv_result_picker_data);
@@ -146,12 +146,12 @@ public class ConcertResultActivity extends LocalizationActivity {
                 tv_result_label_data = (TextView) getLayoutInflater().inflate(R.layout.layout_ticket_result_label_textview, layout_picker_result, false);
                 tv_result_picker_data = (TextView) getLayoutInflater().inflate(R.layout.layout_ticket_result_picker_data_textview, layout_picker_result, false);
 
-                String drawer_pickerdata_labelname_toString = splitedLabel[loopcount];
+                String label_data = splitedLabel[loopcount];
                 // A value missing at the end (split drops trailing empty parts) shows empty.
-                String drawer_pickerdata_labeldata_toString = loopcount < splitedPicker.length ? splitedPicker[loopcount] : "";
+                String picker_data = loopcount < splitedPicker.length ? splitedPicker[loopcount] : "";
 
-                tv_result_label_data.setText(drawer_pickerdata_labelname_toString);
-                tv_result_picker_data.setText(drawer_pickerdata_labeldata_toString);
+                tv_result_label_data.setText(label_data);
+                tv_result_picker_data.setText(picker_data);
 
                 layout_picker_result.addView(tv_result_label_data);
                 layout_picker_result.addView(tv_result_picker_data);

@@ -42,13 +42,13 @@ public class BarcodeScannerActivity extends LocalizationActivity implements Deco
         setContentView(R.layout.activity_barcode_scanner);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            String title_daily = getString(R.string.app_name);
+            String label = getString(R.string.app_name);
 
             Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_too);
 
             int colorPrimary = ResourcesCompat.getColor(getResources(), R.color.black, null);
 
-            ActivityManager.TaskDescription taskDesc = new ActivityManager.TaskDescription(title_daily, icon, colorPrimary);
+            ActivityManager.TaskDescription taskDesc = new ActivityManager.TaskDescription(label, icon, colorPrimary);
 
             setTaskDescription(taskDesc);
         }
@@ -62,11 +62,11 @@ public class BarcodeScannerActivity extends LocalizationActivity implements Deco
             @Override
             public void onClick(View v) {
 
-                Intent mainIntent = new Intent(getApplicationContext(), InputManualActivity.class);
+                Intent manualIntent = new Intent(getApplicationContext(), InputManualActivity.class);
                 // CLEAR_TOP together with finish() keeps the scanner off the back stack when
                 // switching to manual input.
-                mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(mainIntent);
+                manualIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(manualIntent);
                 finish();
             }
 

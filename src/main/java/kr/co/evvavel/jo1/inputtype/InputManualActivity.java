@@ -48,7 +48,7 @@ public class InputManualActivity extends LocalizationActivity {
      * Index of the model that feeds every picker after the first. It starts at 1 because the first
      * picker starts at value 0.
      */
-    int indexofpicker1 = 1;
+    int dependentModelIndex = 1;
 
     String nodename_pickerinfo = "PickerInfo";
 
@@ -194,18 +194,18 @@ public class InputManualActivity extends LocalizationActivity {
             ArrayList<String[]> pickerinfo = new ArrayList<>();
 
             // 피커 개수: 첫번째 피커 + 두번째 모델의 null 아닌 matrix 수
-            int indexofpicker2 = 1;
+            int pickerCount = 1;
 
             // Picker count is 1 for the first picker plus each non-null matrix in model 1. For
             // example, three non-null matrices give four pickers.
             for (int k = 0; k < appNetworkPickerDataModelArrayList.get(1).picker_matrix.size(); k++) {
                 if (appNetworkPickerDataModelArrayList.get(1).picker_matrix.get(k) != null) {
-                    indexofpicker2++;
+                    pickerCount++;
                 }
             }
 
             int i = 0;
-            while (i < indexofpicker2) {
+            while (i < pickerCount) {
 
                 layout_pickerbox = findViewById(R.id.layout_pickerbox);
                 layout_picker = (LinearLayout) View.inflate(this, R.layout.layout_picker, null);
@@ -285,7 +285,7 @@ public class InputManualActivity extends LocalizationActivity {
 
                 // Every picker has weight 1 and the sum equals the picker count, so the widths are
                 // equal. With four pickers, each takes a quarter.
-                layout_pickerbox.setWeightSum(indexofpicker2);
+                layout_pickerbox.setWeightSum(pickerCount);
                 layout_pickerbox.addView(layout_picker, params);
 
                 i++;
@@ -307,44 +307,44 @@ public class InputManualActivity extends LocalizationActivity {
                     ((NumberPicker) numberPickerLayoutArrayList.get(i2).findViewById(R.id.number_picker)).setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                         @Override
                         public void onValueChange(final NumberPicker picker, int oldVal, final int newVal) {
-                            int indexofpicker4 = 1;
+                            int pickerCount = 1;
 
                             for (int i3 = 0; i3 < appNetworkPickerDataModelArrayList.get(1).picker_matrix.size(); i3++) {
                                 if (appNetworkPickerDataModelArrayList.get(1).picker_matrix.get(i3) != null) {
-                                    indexofpicker4++;
+                                    pickerCount++;
                                 }
                             }
 
 
                             // Starts at 1 to skip the first picker, which is the one that changed.
-                            int pickerindex2 = 1;
+                            int pickerIndex = 1;
 
-                            while (pickerindex2 < indexofpicker4) {
-                                final NumberPicker picker2 = numberPickerLayoutArrayList.get(pickerindex2).findViewById(R.id.number_picker);
-                                TextView tv_picker = numberPickerLayoutArrayList.get(pickerindex2).findViewById(R.id.tv_data);
+                            while (pickerIndex < pickerCount) {
+                                final NumberPicker dependentPicker = numberPickerLayoutArrayList.get(pickerIndex).findViewById(R.id.number_picker);
+                                TextView tv_picker = numberPickerLayoutArrayList.get(pickerIndex).findViewById(R.id.tv_data);
 
 
                                 // Labels for the other pickers come from model newVal + 1, so they
                                 // change along with the first picker's choice.
-                                tv_picker.setText(appNetworkPickerDataModelArrayList.get(newVal + 1).getPicker_label().get(pickerindex2));
+                                tv_picker.setText(appNetworkPickerDataModelArrayList.get(newVal + 1).getPicker_label().get(pickerIndex));
                                 // Displayed values are cleared before the range changes so the old
                                 // label array is never checked against, or drawn with, the new min
                                 // and max.
-                                picker2.setDisplayedValues(null);
+                                dependentPicker.setDisplayedValues(null);
                                 // An empty matrix shows a single "-" on a 0..0 range, and its
                                 // stored row gets empty strings.
-                                if (appNetworkPickerDataModelArrayList.get(newVal + 1).picker_matrix.get(pickerindex2).length == 0) {
-                                    picker2.setMinValue(0);
-                                    picker2.setMaxValue(0);
+                                if (appNetworkPickerDataModelArrayList.get(newVal + 1).picker_matrix.get(pickerIndex).length == 0) {
+                                    dependentPicker.setMinValue(0);
+                                    dependentPicker.setMaxValue(0);
                                     String[] pickers = new String[]{"-"};
 
-                                    picker2.setDisplayedValues(pickers);
-                                    picker2.setWrapSelectorWheel(true);
+                                    dependentPicker.setDisplayedValues(pickers);
+                                    dependentPicker.setWrapSelectorWheel(true);
                                 } else {
-                                    picker2.setMinValue(0);
-                                    picker2.setMaxValue((appNetworkPickerDataModelArrayList.get(newVal + 1).picker_matrix.get(pickerindex2).length) - 1);
+                                    dependentPicker.setMinValue(0);
+                                    dependentPicker.setMaxValue((appNetworkPickerDataModelArrayList.get(newVal + 1).picker_matrix.get(pickerIndex).length) - 1);
 
-                                    String[][] matrix = appNetworkPickerDataModelArrayList.get(newVal + 1).getPicker_matrix().get(pickerindex2);
+                                    String[][] matrix = appNetworkPickerDataModelArrayList.get(newVal + 1).getPicker_matrix().get(pickerIndex);
 
 
                                     String[] pickers = new String[matrix.length];
@@ -354,38 +354,38 @@ public class InputManualActivity extends LocalizationActivity {
                                             pickers[k] = matrix[k][0];
                                         }
                                     }
-                                    picker2.setDisplayedValues(pickers);
+                                    dependentPicker.setDisplayedValues(pickers);
                                     // Resets each dependent picker to its first row, matching the
                                     // row-0 entries stored below.
-                                    picker2.setValue(0);
+                                    dependentPicker.setValue(0);
                                 }
 
-                                pickerindex2++;
+                                pickerIndex++;
                             }
 
 
                             // Model 0's matrix 0 holds the first picker's own rows, indexed
                             // directly by newVal.
-                            String[][] matrix1 = appNetworkPickerDataModelArrayList.get(0).getPicker_matrix().get(0);
+                            String[][] firstMatrix = appNetworkPickerDataModelArrayList.get(0).getPicker_matrix().get(0);
 
 
-                            String[] pickerinfo2 = new String[]{appNetworkPickerDataModelArrayList.get(0).getPicker_label().get(0), matrix1[newVal][0], matrix1[newVal][1]};
-                            globalData.getSelectedTicketPickerDataArrayList().set(0, pickerinfo2);
+                            String[] firstRow = new String[]{appNetworkPickerDataModelArrayList.get(0).getPicker_label().get(0), firstMatrix[newVal][0], firstMatrix[newVal][1]};
+                            globalData.getSelectedTicketPickerDataArrayList().set(0, firstRow);
 
 
                             // Every dependent selection is reset to its first row (or empty) so
                             // stale choices from the previous model are not sent.
                             int j2 = 1;
-                            while (j2 < indexofpicker4) {
+                            while (j2 < pickerCount) {
 
-                                String[][] matrix2 = appNetworkPickerDataModelArrayList.get(newVal + 1).getPicker_matrix().get(j2);
-                                if (matrix2.length == 0) {
-                                    String[] pickerinfo3 = new String[]{appNetworkPickerDataModelArrayList.get(newVal + 1).getPicker_label().get(j2), "", ""};
-                                    globalData.getSelectedTicketPickerDataArrayList().set(j2, pickerinfo3);
+                                String[][] selectedMatrix = appNetworkPickerDataModelArrayList.get(newVal + 1).getPicker_matrix().get(j2);
+                                if (selectedMatrix.length == 0) {
+                                    String[] selectedRow = new String[]{appNetworkPickerDataModelArrayList.get(newVal + 1).getPicker_label().get(j2), "", ""};
+                                    globalData.getSelectedTicketPickerDataArrayList().set(j2, selectedRow);
 
                                 } else {
-                                    String[] pickerinfo3 = new String[]{appNetworkPickerDataModelArrayList.get(newVal + 1).getPicker_label().get(j2), matrix2[0][0], matrix2[0][1]};
-                                    globalData.getSelectedTicketPickerDataArrayList().set(j2, pickerinfo3);
+                                    String[] selectedRow = new String[]{appNetworkPickerDataModelArrayList.get(newVal + 1).getPicker_label().get(j2), selectedMatrix[0][0], selectedMatrix[0][1]};
+                                    globalData.getSelectedTicketPickerDataArrayList().set(j2, selectedRow);
 
                                 }
 
@@ -399,7 +399,7 @@ public class InputManualActivity extends LocalizationActivity {
                             // Remembers which model the other pickers now read from. The other
                             // pickers' listeners use it, so it must stay equal to the first
                             // picker's value plus one.
-                            indexofpicker1 = newVal + 1;
+                            dependentModelIndex = newVal + 1;
 
                         }
 
@@ -417,10 +417,10 @@ public class InputManualActivity extends LocalizationActivity {
                             // indexofthis is this picker's position in numberPickerArrayList. That
                             // position is also its row in the selected list and its index in the
                             // model's matrix list, so all three must stay in the same order.
-                            String[][] matrix2 = appNetworkPickerDataModelArrayList.get(indexofpicker1).getPicker_matrix().get(indexofthis);
-                            String[] pickerinfo3 = new String[]{appNetworkPickerDataModelArrayList.get(indexofpicker1).getPicker_label().get(indexofthis), matrix2[newVal][0], matrix2[newVal][1]};
-                            String pickerServer = matrix2[newVal][1];
-                            globalData.getSelectedTicketPickerDataArrayList().set(indexofthis, pickerinfo3);
+                            String[][] selectedMatrix = appNetworkPickerDataModelArrayList.get(dependentModelIndex).getPicker_matrix().get(indexofthis);
+                            String[] selectedRow = new String[]{appNetworkPickerDataModelArrayList.get(dependentModelIndex).getPicker_label().get(indexofthis), selectedMatrix[newVal][0], selectedMatrix[newVal][1]};
+                            String pickerServer = selectedMatrix[newVal][1];
+                            globalData.getSelectedTicketPickerDataArrayList().set(indexofthis, selectedRow);
                             Log.d("selectedPicker", "pickerServer:" + pickerServer);
 
 

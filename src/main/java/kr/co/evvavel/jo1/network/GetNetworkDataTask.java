@@ -430,12 +430,12 @@ public class GetNetworkDataTask extends AsyncTask<String, String, ArrayList> {
             try {
                 JSONObject jsonObj = new JSONObject(json);
                 // Getting JSON Array node
-                JSONArray contacts = jsonObj.getJSONArray(nodename);
-                if (contacts != null) {
-                    if (contacts.length() > 0) {
-                        for (int i = 0; i < contacts.length(); i++) {
+                JSONArray rows = jsonObj.getJSONArray(nodename);
+                if (rows != null) {
+                    if (rows.length() > 0) {
+                        for (int i = 0; i < rows.length(); i++) {
                             appNetworkConcertItemDataModel = new AppNetworkConcertItemDataModel();
-                            JSONObject c = contacts.getJSONObject(i);
+                            JSONObject c = rows.getJSONObject(i);
                             String concert_id = c.getString("concert_id");
                             String concert_artist = c.getString("concert_artist");
                             String concert_device = c.getString("concert_device");
@@ -507,14 +507,14 @@ public class GetNetworkDataTask extends AsyncTask<String, String, ArrayList> {
             try {
                 JSONObject jsonObj = new JSONObject(json);
                 // Getting JSON Array node
-                JSONArray contacts = jsonObj.getJSONArray(nodename);
-                if (contacts != null) {
-                    if (contacts.length() > 0) {
-                        for (int i = 0; i < contacts.length(); i++) {
+                JSONArray rows = jsonObj.getJSONArray(nodename);
+                if (rows != null) {
+                    if (rows.length() > 0) {
+                        for (int i = 0; i < rows.length(); i++) {
                             appNetworkPickerDataModel = new AppNetworkPickerDataModel();
                             ArrayList<String> appNetworkPickerDataModelPicker_label_ArrayList = new ArrayList<>();
                             ArrayList<String[][]> appNetworkPickerDataModelPicker_matrix_ArrayList = new ArrayList<>();
-                            JSONObject c = contacts.getJSONObject(i);
+                            JSONObject c = rows.getJSONObject(i);
                             // Each row always yields exactly 10 labels and 10 matrices, with index
                             // k-1 holding PickerLabelk and PickerArrayk. optString gives "" for a
                             // missing label. optJSONArray gives null for a missing array, which
@@ -555,7 +555,7 @@ public class GetNetworkDataTask extends AsyncTask<String, String, ArrayList> {
 
                             appNetworkPickerDataModelArrayList.add(appNetworkPickerDataModel);
 
-                                Log.d("network", "ContectsLength:" + contacts.length() + "/" + "DATA2:" + c.toString());
+                                Log.d("network", "ContectsLength:" + rows.length() + "/" + "DATA2:" + c.toString());
                         }
                     }
                 }
@@ -594,16 +594,16 @@ public class GetNetworkDataTask extends AsyncTask<String, String, ArrayList> {
             try {
                 JSONObject jsonObj = new JSONObject(json);
                 // Getting JSON Array node
-                JSONArray contacts = jsonObj.getJSONArray(nodename);
-                if (contacts != null) {
-                    if (contacts.length() > 0) {
+                JSONArray rows = jsonObj.getJSONArray(nodename);
+                if (rows != null) {
+                    if (rows.length() > 0) {
                         // Index 0 holds concertno and indexes 1..53 hold a1..a53, which is why the
                         // size is 54. One array is reused for every row. Each getString overwrites
                         // it, so once the loop ends it holds the last row's values.
                         String[] seatdataArray = new String[54];
-                        for (int i = 0; i < contacts.length(); i++) {
+                        for (int i = 0; i < rows.length(); i++) {
                             appNetworkSeatDataModel = new AppNetworkSeatDataModel();
-                            JSONObject c = contacts.getJSONObject(i);
+                            JSONObject c = rows.getJSONObject(i);
                             String id_tmp = c.getString("id");
                             seatdataArray[0] = c.getString("concertno");
                             seatdataArray[1] = c.getString("a1");

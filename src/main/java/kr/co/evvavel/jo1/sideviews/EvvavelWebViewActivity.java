@@ -105,11 +105,11 @@ public class EvvavelWebViewActivity extends LocalizationActivity{
             PreferenceManager.setInt(getApplicationContext(), "onMessageReceived",0);
         }
 
-        Uri weburlg = getIntent().getExtras().getParcelable("web_uri_identifier");
+        Uri webUri = getIntent().getExtras().getParcelable("web_uri_identifier");
 
 
-        // weburlg is non-null here, since the check above would already have thrown.
-        mWebView.loadUrl(String.valueOf(weburlg));
+        // webUri is non-null here, since the check above would already have thrown.
+        mWebView.loadUrl(String.valueOf(webUri));
 
 
         progressBar = findViewById(R.id.progressBar2);

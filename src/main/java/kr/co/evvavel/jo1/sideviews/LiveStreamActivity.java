@@ -239,7 +239,7 @@ public class LiveStreamActivity extends LocalizationActivity implements EvvaVelL
 
                     onPlay = false;
                     running = false;
-                    handler.removeCallbacks(myRunnable);
+                    handler.removeCallbacks(timerRunnable);
                 } else {
                     // tStart is reset so elapsed time counts from this press. tBuff is 0 after a
                     // pause, so tUpdate restarts from zero on the first tick.
@@ -351,7 +351,7 @@ public class LiveStreamActivity extends LocalizationActivity implements EvvaVelL
      * Clock tick. It reposts itself every 100 ms until removeCallbacks runs on pause or destroy,
      * and it pushes the position to EvvaVel on every tick, paused or not.
      */
-    Runnable myRunnable = new Runnable() {
+    Runnable timerRunnable = new Runnable() {
 
         @Override
         public void run() {
@@ -421,7 +421,7 @@ public class LiveStreamActivity extends LocalizationActivity implements EvvaVelL
         // handler is assigned only in runTimer, so it is still null if the stick never connected.
         if (ObjectUtils.isEmpty(handler) == false) {
             // Removing the callbacks
-            handler.removeCallbacks(myRunnable);
+            handler.removeCallbacks(timerRunnable);
         }
     }
 
@@ -492,11 +492,11 @@ public class LiveStreamActivity extends LocalizationActivity implements EvvaVelL
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Factors of 1.0 give the full display size, e.g. 1080 x 2340 px stays 1080 x 2340.
-        float dpWidth = 1.0f;
-        float dpHeight = 1.0f;
+        float widthFactor = 1.0f;
+        float heightFactor = 1.0f;
 
-        int width = (int) (dm.widthPixels * dpWidth);
-        int height = (int) (dm.heightPixels * dpHeight);
+        int width = (int) (dm.widthPixels * widthFactor);
+        int height = (int) (dm.heightPixels * heightFactor);
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.copyFrom(alertDialog.getWindow().getAttributes());
@@ -523,13 +523,13 @@ public class LiveStreamActivity extends LocalizationActivity implements EvvaVelL
 
     public void checkVerify(){
         //권한 허용 여부를 확인하는 코드
-        int internet_Permission = checkSelfPermission(WRITE_EXTERNAL_STORAGE);
+        int write_permission = checkSelfPermission(WRITE_EXTERNAL_STORAGE);
         int read_permission = checkSelfPermission(READ_EXTERNAL_STORAGE);
         int access_coarse_location = checkSelfPermission(ACCESS_COARSE_LOCATION);
         int access_fine_location = checkSelfPermission(ACCESS_FINE_LOCATION);
 
         //권한이 없으면 권한을 허용하라고 창을 띄우는 코드
-        if(internet_Permission != PackageManager.PERMISSION_GRANTED ||
+        if(write_permission != PackageManager.PERMISSION_GRANTED ||
                 read_permission != PackageManager.PERMISSION_GRANTED ||
                 access_coarse_location != PackageManager.PERMISSION_GRANTED ||
                 access_fine_location != PackageManager.PERMISSION_GRANTED){
@@ -679,10 +679,10 @@ public class LiveStreamActivity extends LocalizationActivity implements EvvaVelL
     }
     private void runTimer() {
         // A reconnect must not leave the earlier tick loop running beside the new one.
-        if (handler != null) handler.removeCallbacks(myRunnable);
+        if (handler != null) handler.removeCallbacks(timerRunnable);
 
         handler = new android.os.Handler();
 
-        handler.post(myRunnable);
+        handler.post(timerRunnable);
     }
 }

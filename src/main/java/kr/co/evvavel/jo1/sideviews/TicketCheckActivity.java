@@ -122,18 +122,18 @@ public class TicketCheckActivity extends LocalizationActivity {
         int blue = Color.argb(200, 51, 98, 255);
         int red = Color.argb(200, 228, 61, 48);
         int yellow = Color.argb(200, 253, 224, 33);
-        Map<Integer, Integer> test = new HashMap<>();
-        test.put(0, white);
-        test.put(1, black);
-        test.put(2, blue);
-        test.put(3, red);
-        test.put(4, yellow);
+        Map<Integer, Integer> textColors = new HashMap<>();
+        textColors.put(0, white);
+        textColors.put(1, black);
+        textColors.put(2, blue);
+        textColors.put(3, red);
+        textColors.put(4, yellow);
         Random rn = new Random();
         int rand = rn.nextInt(5);
         Log.d("RANDOM",  "rand:" +rand );
-        // rand is 0..4, always a key of the map, so test.get never unboxes null. Only 0 switches
-        // the three texts to black and stores black in globalApp. Values 1–4 store white, so black
-        // comes up about one time in five.
+        // rand is 0..4, always a key of the map, so textColors.get never unboxes null. Only 0
+        // switches the three texts to black and stores black in globalApp. Values 1–4 store white,
+        // so black comes up about one time in five.
         if(rand == 0){
             tv_ticketcheck_location1.setTextColor(black);
             tv_ticketcheck_location2.setTextColor(black);
@@ -142,7 +142,7 @@ public class TicketCheckActivity extends LocalizationActivity {
         } else {
             globalApp.setMash_text_color(white);
         }
-        int color = test.get(rand);
+        int color = textColors.get(rand);
         navisetup();
         checkticket();
 
@@ -211,17 +211,17 @@ public class TicketCheckActivity extends LocalizationActivity {
                 layout_picker_result.addView(tv_result_picker_data);
                 layout_ticketcheck_seatinfo.addView(layout_picker_result, lp);
             }
-            String resultconnertipc_text = PreferenceManager.getString(TicketCheckActivity.this, "concert_name");
-            String resultconnertipc_location = PreferenceManager.getString(TicketCheckActivity.this, "concert_location");
-            String resultconnertipc_date = PreferenceManager.getString(TicketCheckActivity.this, "concert_date");
-            String resultconnertipc_id = PreferenceManager.getString(TicketCheckActivity.this, "concert_id");
-            tv_ticketcheck_location1.setText(resultconnertipc_text);
-            tv_ticketcheck_location2.setText(resultconnertipc_location);
-            tv_ticketcheck_date.setText(resultconnertipc_date);
+            String saved_concert_name = PreferenceManager.getString(TicketCheckActivity.this, "concert_name");
+            String saved_concert_location = PreferenceManager.getString(TicketCheckActivity.this, "concert_location");
+            String saved_concert_date = PreferenceManager.getString(TicketCheckActivity.this, "concert_date");
+            String saved_concert_id = PreferenceManager.getString(TicketCheckActivity.this, "concert_id");
+            tv_ticketcheck_location1.setText(saved_concert_name);
+            tv_ticketcheck_location2.setText(saved_concert_location);
+            tv_ticketcheck_date.setText(saved_concert_date);
             String URL_SEATDATA_DATARETURN_CHECK = globalApp.getUrl_seatdata_datareturn_check();
             // The query is appended directly, so the configured URL must already end where "ci="
             // can follow. ci is the stored concert_id, tci is the ticket id.
-            GetNetworkDataTask task = new GetNetworkDataTask(this, URL_SEATDATA_DATARETURN_CHECK + "ci=" + resultconnertipc_id + "&tci=" + this.id, "seatdata");
+            GetNetworkDataTask task = new GetNetworkDataTask(this, URL_SEATDATA_DATARETURN_CHECK + "ci=" + saved_concert_id + "&tci=" + this.id, "seatdata");
             task.execute();
         }
         return ticketexists;

@@ -126,7 +126,7 @@ public class LiveStreamActivityTest {
         next.setAccessible(true);
         int n = 0;
         for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
-            if (m.getCallback() == live.myRunnable) n++;
+            if (m.getCallback() == live.timerRunnable) n++;
         }
         return n;
     }
