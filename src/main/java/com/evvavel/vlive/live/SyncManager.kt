@@ -76,14 +76,14 @@ internal class SyncManager (
             when (result) {
                 is Result.Success -> {
                     result.value.run {
-                        ApiManager.getFsm(url).let { result2 ->
-                            when (result2) {
+                        ApiManager.getFsm(url).let { fsmResult ->
+                            when (fsmResult) {
                                 is Result.Success -> {
                                     sendState(EvvaVelDeviceState.STATE_SYNC_DATA_LOADED)
-                                    return result2.value
+                                    return fsmResult.value
                                 }
                                 is Result.Failure -> {
-                                    result2.error
+                                    fsmResult.error
                                 }
                             }
                         }
